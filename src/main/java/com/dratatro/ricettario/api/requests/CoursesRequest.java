@@ -1,0 +1,21 @@
+package com.dratatro.ricettario.api.requests;
+
+import com.dratatro.ricettario.api.responses.CoursesResponse;
+
+/**
+ * GET for the whole course list; unlike the paged lookups, it has no page parameter.
+ */
+public class CoursesRequest extends BaseRequest {
+    public CoursesRequest() {
+        super();
+        setUrl("https://www.recipes.example/api/v1/courses" + ".json");
+        setMethod("GET");
+        setBodyJson(true);
+        setReturnType(CoursesResponse.class);
+    }
+
+    @Override
+    public String getBody() {
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.dratatro.ricettario.api.requests;
+
+import com.dratatro.ricettario.api.responses.UserRecipesResponse;
+
+public class GetUserRecipesRequest extends BaseRequest {
+    public GetUserRecipesRequest(Long userId, int page) {
+        super();
+        // %1$d is the user id and %2$d the page. For example, user 42, page 3 gives
+        // users/42/recipes.json?page=3.
+        setUrl(String.format("https://www.recipes.example/api/v1/users/%1$d/recipes.json?page=%2$d", userId, page));
+        setMethod("GET");
+        setReturnType(UserRecipesResponse.class);
+    }
+
+    @Override
+    public String getBody() {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.dratatro.ricettario.api.requests;
+
+import com.dratatro.ricettario.api.responses.IngredientsResponse;
+
+/**
+ * GET for one page of ingredients; the page number goes into the query string.
+ */
+public class IngredientsRequest extends BaseRequest {
+    public IngredientsRequest(int page){
+        super();
+        setUrl(String.format("https://www.recipes.example/api/v1/ingredients.json?page=%d", page));
+        setMethod("GET");
+        setReturnType(IngredientsResponse.class);
+    }
+
+    @Override
+    public String getBody() {
+        return null;
+    }
+}
