@@ -1,0 +1,17 @@
+package com.dratatro.ricettario.models;
+
+/**
+ * A country as the API lists it: JSON keys id and name.
+ */
+public class Country {
+    private Long id;
+    private String name;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
