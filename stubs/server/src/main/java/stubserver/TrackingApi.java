@@ -1,0 +1,122 @@
+/*
+ * Part of the stub server: a stand-in for the tracking backend of the marketing SDK embedded in the
+ * app, which can't be had here. registerUuid hands out a new uuid ({"uuid": "..."}), the sync,
+ * event and property endpoints record and print what they get, and deepLink answers with the link
+ * that seed.json's push_links holds for the push id ({"url": "..."}).
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+class TrackingApi {
+
+    private final JsonObject pushLinks;
+    /** Registered devices: uuid to what they sent when registering. */
+    private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+    /** Everything the sync and event endpoints received, by path. */
+    private final Map<String, List<JsonElement>> received = new HashMap<>();
+
+    TrackingApi(JsonObject pushLinks) {
+        this.pushLinks = pushLinks;
+    }
+
+    boolean handle(Call c) {
+        if (c.path.equals("/tracking/registerUuid.json")) {
+            Map<String, String> params = params(c);
+            String uuid = UUID.randomUUID().toString();
+            devices.put(uuid, params);
+            c.note = "nuovo uuid " + uuid + " (dispositivi: " + devices.size() + ") " + params;
+            JsonObject reply = new JsonObject();
+            reply.addProperty("uuid", uuid);
+            c.json(200, reply);
+        } else if (c.path.equals("/api/push/deepLink.json") || c.path.equals("/p/test/deepLink.json")) {
+            String pushId = params(c).get("pushId");
+            if (pushId == null || !pushLinks.has(pushId)) {
+                c.error(404, "Nessun link per questo push");
+            } else {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("url", c.url(pushLinks.get(pushId).getAsString()));
+                c.json(200, reply);
+            }
+        } else if (c.path.startsWith("/tracking/") || c.path.startsWith("/api/contact/") || c.path.startsWith("/api/push/")) {
+            record(c);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Keeps and prints what came (JSON body, or query and form fields); a batch counts each of its items. */
+    private void record(Call c) {
+        String text = new String(c.body, StandardCharsets.UTF_8).trim();
+        String type = c.header("Content-Type");
+        JsonElement data = type != null && type.contains("json") && !text.isEmpty()
+                ? new JsonParser().parse(text) : new com.google.gson.Gson().toJsonTree(params(c));
+        List<JsonElement> list = received.get(c.path);
+        if (list == null) received.put(c.path, list = new ArrayList<>());
+        int items = data.isJsonArray() ? data.getAsJsonArray().size() : 1;
+        for (JsonElement e : data.isJsonArray() ? data.getAsJsonArray() : single(data)) list.add(e);
+        c.note = "ricevuto " + data;
+        if (c.path.endsWith(".gif")) {
+            c.reply(200, "image/gif", solidImage("gif", 1, 1, Color.WHITE));
+        } else {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("received", items);
+            reply.addProperty("total", list.size());
+            c.json(200, reply);
+        }
+    }
+
+    /** Query, form and top-level JSON fields of a request, by name. */
+    private static Map<String, String> params(Call c) {
+        Map<String, String> params = c.params();
+        String type = c.header("Content-Type");
+        if (type != null && type.contains("json")) {
+            for (Map.Entry<String, JsonElement> e : c.json().entrySet()) {
+                params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+        }
+        return params;
+    }
+
+    private static JsonArray single(JsonElement e) {
+        JsonArray array = new JsonArray();
+        array.add(e);
+        return array;
+    }
+
+    /** A plain image of one colour: the placeholders for pictures, and the tracking pixel. */
+    static byte[] solidImage(String format, int width, int height, Color color) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, format, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+}
