@@ -15,7 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
+import java.math.BigInteger;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -466,7 +468,7 @@ class RecipeApi {
             }
             html.append("</ol>");
         }
-        c.reply(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        c.reply(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private String store(Call.Part file) {
@@ -615,6 +617,6 @@ class RecipeApi {
     }
 
     private String newToken() {
-        return String.format("%032x", new java.math.BigInteger(128, random));
+        return String.format("%032x", new BigInteger(128, random));
     }
 }

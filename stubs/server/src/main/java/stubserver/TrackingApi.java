@@ -1,11 +1,13 @@
 /*
  * Part of the stub server: a stand-in for the tracking backend of the marketing SDK embedded in the
- * app, which can't be had here. registerUuid hands out a new uuid ({"uuid": "..."}), the sync,
- * event and property endpoints record and print what they get, and deepLink answers with the link
- * that seed.json's push_links holds for the push id ({"url": "..."}).
+ * app, which can't be had here. registerUuid hands out a new uuid ({"amUuid": "..."}), the sync,
+ * event and property endpoints record and print what they get, and deepLink answers with the
+ * launch extras that seed.json's push_links hold for the push id ({"action": "recipe" or "link",
+ * "link": recipe id or URL}, a path made a URL on this server).
  */
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,15 +48,18 @@ class TrackingApi {
             devices.put(uuid, params);
             c.note = "nuovo uuid " + uuid + " (dispositivi: " + devices.size() + ") " + params;
             JsonObject reply = new JsonObject();
-            reply.addProperty("uuid", uuid);
+            reply.addProperty("amUuid", uuid);
             c.json(200, reply);
         } else if (c.path.equals("/api/push/deepLink.json") || c.path.equals("/p/test/deepLink.json")) {
             String pushId = params(c).get("pushId");
             if (pushId == null || !pushLinks.has(pushId)) {
                 c.error(404, "Nessun link per questo push");
             } else {
-                JsonObject reply = new JsonObject();
-                reply.addProperty("url", c.url(pushLinks.get(pushId).getAsString()));
+                JsonObject reply = pushLinks.getAsJsonObject(pushId).deepCopy();
+                if (reply.get("action").getAsString().equals("link")) {
+                    reply.addProperty("link", c.url(reply.get("link").getAsString()));
+                }
+                c.note = "push " + pushId;
                 c.json(200, reply);
             }
         } else if (c.path.startsWith("/tracking/") || c.path.startsWith("/api/contact/") || c.path.startsWith("/api/push/")) {
@@ -70,7 +75,7 @@ class TrackingApi {
         String text = new String(c.body, StandardCharsets.UTF_8).trim();
         String type = c.header("Content-Type");
         JsonElement data = type != null && type.contains("json") && !text.isEmpty()
-                ? new JsonParser().parse(text) : new com.google.gson.Gson().toJsonTree(params(c));
+                ? new JsonParser().parse(text) : new Gson().toJsonTree(params(c));
         List<JsonElement> list = received.get(c.path);
         if (list == null) received.put(c.path, list = new ArrayList<>());
         int items = data.isJsonArray() ? data.getAsJsonArray().size() : 1;
