@@ -70,7 +70,7 @@ class TrackingApi {
         return true;
     }
 
-    /** Keeps and prints what came (JSON body, or query and form fields); a batch counts each of its items. */
+    /** Keeps and prints what came (JSON body, or query and form fields); a batch ("events", "properties") counts each item. */
     private void record(Call c) {
         String text = new String(c.body, StandardCharsets.UTF_8).trim();
         String type = c.header("Content-Type");
@@ -78,14 +78,19 @@ class TrackingApi {
                 ? new JsonParser().parse(text) : new Gson().toJsonTree(params(c));
         List<JsonElement> list = received.get(c.path);
         if (list == null) received.put(c.path, list = new ArrayList<>());
-        int items = data.isJsonArray() ? data.getAsJsonArray().size() : 1;
-        for (JsonElement e : data.isJsonArray() ? data.getAsJsonArray() : single(data)) list.add(e);
+        JsonArray items = data.isJsonArray() ? data.getAsJsonArray() : single(data);
+        for (String batch : new String[]{"events", "properties"}) {
+            if (data.isJsonObject() && data.getAsJsonObject().has(batch) && data.getAsJsonObject().get(batch).isJsonArray()) {
+                items = data.getAsJsonObject().getAsJsonArray(batch);
+            }
+        }
+        for (JsonElement e : items) list.add(e);
         c.note = "ricevuto " + data;
         if (c.path.endsWith(".gif")) {
             c.reply(200, "image/gif", solidImage("gif", 1, 1, Color.WHITE));
         } else {
             JsonObject reply = new JsonObject();
-            reply.addProperty("received", items);
+            reply.addProperty("received", items.size());
             reply.addProperty("total", list.size());
             c.json(200, reply);
         }
