@@ -2,8 +2,10 @@ package com.dratatro.ricettario;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -30,6 +32,7 @@ import com.dratatro.ricettario.models.Product;
 import com.dratatro.ricettario.models.Recipe;
 import com.dratatro.ricettario.models.RecipeStep;
 import com.dratatro.ricettario.models.User;
+import com.dratatro.ricettario.network.ConnectionManager;
 import com.dratatro.ricettario.push.PushUtils;
 import com.dratatro.ricettario.tools.PersistentDataUtils;
 import com.dratatro.ricettario.tools.PersistentPreferences;
@@ -178,6 +181,7 @@ public class KenwoodApp extends Application {
         // Registered last, so the @Subscribe handlers below start receiving responses only once
         // setup is complete.
         httpBus.register(this);
+        registerReceiver(new ConnectionManager(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         try {
             // versionName stays null if this lookup fails.
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

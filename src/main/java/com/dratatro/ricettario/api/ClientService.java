@@ -146,6 +146,7 @@ public class ClientService extends IntentService {
 
         // Only POST writes a body. PUT and DELETE sent through this path carry no body.
         if (method.equals(METHOD_POST)) {
+            urlConnection.setDoOutput(true);
             OutputStream os = urlConnection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(request);

@@ -1,7 +1,8 @@
 package com.dratatro.ricettario.api;
 
 public class Urls {
-    private static final String BASE_URL = "https://www.cookbook.example";
+    // A run or test points the app at another server with -Dricettario.api=http://host:port
+    private static final String BASE_URL = System.getProperty("ricettario.api", "https://www.cookbook.example");
 
     /**
      * The first argument is the page, and the second is appended after "&" as extra query text.

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.AccessoriesResponse;
 
 /**
@@ -9,7 +10,7 @@ public class AccessoriesRequest extends BaseRequest {
     public AccessoriesRequest(int page) {
         super();
         setMethod("GET");
-        setUrl(String.format("https://www.recipes.example/api/v1/product_accessories.json?page=%d", page));
+        setUrl(String.format(Urls.ACCESSORIES, page));
         setReturnType(AccessoriesResponse.class);
     }
 

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.AddToLikeResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.dratatro.ricettario.api.responses.AddToLikeResponse;
 public class AddRecipeToLikedRequest extends BaseRequest {
     public AddRecipeToLikedRequest(Long recipeId) {
         super();
-        setUrl(String.format("https://www.recipes.example/api/v1/recipes/%d/like.json", recipeId));
+        setUrl(String.format(Urls.ADD_TO_LIKE, recipeId));
         setMethod("POST");
         setReturnType(AddToLikeResponse.class);
     }

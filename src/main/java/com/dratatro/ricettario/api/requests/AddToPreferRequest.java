@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.AddToPreferResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.dratatro.ricettario.api.responses.AddToPreferResponse;
 public class AddToPreferRequest extends BaseRequest {
     public AddToPreferRequest(Long recipeId) {
         super();
-        setUrl(String.format("https://www.recipes.example/api/v1/recipes/%d/add_to_preferred.json", recipeId));
+        setUrl(String.format(Urls.ADD_TO_PREFERRED, recipeId));
         setMethod("POST");
         setReturnType(AddToPreferResponse.class);
     }

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.CookingModesResponse;
 
 /**
@@ -7,7 +8,7 @@ import com.dratatro.ricettario.api.responses.CookingModesResponse;
  */
 public class CookingModesRequest extends BaseRequest {
     public CookingModesRequest(int page) {
-        setUrl(String.format("https://www.recipes.example/api/v1/cooking_modes.json?page=%d", page));
+        setUrl(String.format(Urls.COOKING_MODES, page));
         setMethod("GET");
         setReturnType(CookingModesResponse.class);
     }

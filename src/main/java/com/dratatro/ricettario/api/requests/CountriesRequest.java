@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.CountriesResponse;
 
 /**
@@ -10,7 +11,7 @@ public class CountriesRequest extends BaseRequest {
         super();
         setMethod("GET");
         setReturnType(CountriesResponse.class);
-        setUrl(String.format("https://www.recipes.example/api/v1/countries.json?page=%d", page));
+        setUrl(String.format(Urls.COUNTRIES, page));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.CoursesResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.dratatro.ricettario.api.responses.CoursesResponse;
 public class CoursesRequest extends BaseRequest {
     public CoursesRequest() {
         super();
-        setUrl("https://www.recipes.example/api/v1/courses" + ".json");
+        setUrl(Urls.COURSES);
         setMethod("GET");
         setBodyJson(true);
         setReturnType(CoursesResponse.class);

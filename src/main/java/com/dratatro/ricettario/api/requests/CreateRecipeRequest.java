@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.CreateRecipeResponse;
 import com.dratatro.ricettario.api.responses.MultipartModel;
 import com.dratatro.ricettario.models.CreateRecipeStep;
@@ -21,7 +22,7 @@ public class CreateRecipeRequest extends BaseRequest {
         super();
         this.model = model;
 
-        setUrl("https://www.recipes.example/api/v1/recipes" + ".json");
+        setUrl(Urls.RECIPES);
         setMethod("POST");
         // Multipart is needed because the recipe image and the step images are File values.
         setIsMultipartBody(true);

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.api.responses.CreateUserResponse;
 
@@ -24,7 +25,7 @@ public class CreateUserRequest extends BaseRequest {
         // The newsletter choice is sent as 1 or 0, not as a boolean.
         model.setNewsletter(newsletter ? 1 : 0);
 
-        setUrl("https://www.recipes.example/api/v1/users.json");
+        setUrl(Urls.USERS);
         setMethod("POST");
         setReturnType(CreateUserResponse.class);
     }

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.DeleteMobileTokenResponse;
 
 /**
@@ -9,7 +10,7 @@ public class DeleteMobiletokenRequest extends BaseRequest {
     public DeleteMobiletokenRequest(Long tokenId) {
         super();
         setMethod("DELETE");
-        setUrl(String.format("https://www.recipes.example/api/v1/mobile_tokens/%d.json", tokenId));
+        setUrl(String.format(Urls.DELETE_MOBILE_TOKEN, tokenId));
         setReturnType(DeleteMobileTokenResponse.class);
     }
 

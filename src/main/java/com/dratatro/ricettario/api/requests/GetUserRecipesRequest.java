@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.UserRecipesResponse;
 
 public class GetUserRecipesRequest extends BaseRequest {
@@ -7,7 +8,7 @@ public class GetUserRecipesRequest extends BaseRequest {
         super();
         // %1$d is the user id and %2$d the page. For example, user 42, page 3 gives
         // users/42/recipes.json?page=3.
-        setUrl(String.format("https://www.recipes.example/api/v1/users/%1$d/recipes.json?page=%2$d", userId, page));
+        setUrl(String.format(Urls.GET_MY_RECIPES, userId, page));
         setMethod("GET");
         setReturnType(UserRecipesResponse.class);
     }

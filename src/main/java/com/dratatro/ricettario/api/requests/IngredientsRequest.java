@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.IngredientsResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.dratatro.ricettario.api.responses.IngredientsResponse;
 public class IngredientsRequest extends BaseRequest {
     public IngredientsRequest(int page){
         super();
-        setUrl(String.format("https://www.recipes.example/api/v1/ingredients.json?page=%d", page));
+        setUrl(String.format(Urls.INGREDIENTS, page));
         setMethod("GET");
         setReturnType(IngredientsResponse.class);
     }

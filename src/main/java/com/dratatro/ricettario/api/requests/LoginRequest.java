@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.api.responses.LoginResponse;
 
@@ -16,7 +17,7 @@ public class LoginRequest extends BaseRequest {
         super();
         requestModel.setEmail(email);
         requestModel.setPassword(password);
-        setUrl("https://www.recipes.example/api/v1/sessions" + ".json");
+        setUrl(Urls.SESSION);
         setMethod("POST");
         setReturnType(LoginResponse.class);
 

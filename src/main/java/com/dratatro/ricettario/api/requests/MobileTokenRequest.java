@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.api.responses.MobileTokenResponse;
 
@@ -16,7 +17,7 @@ public class MobileTokenRequest extends BaseRequest {
         this.token = new MobileTokenModel();
         this.token.setToken(token);
 
-        setUrl("https://www.recipes.example/api/v1/mobile_tokens" + ".json");
+        setUrl(Urls.MOBILE_TOKEN);
         setMethod("POST");
         setReturnType(MobileTokenResponse.class);
     }

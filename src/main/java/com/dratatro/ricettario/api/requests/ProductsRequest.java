@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.ProductsResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.dratatro.ricettario.api.responses.ProductsResponse;
 public class ProductsRequest extends BaseRequest {
     public ProductsRequest() {
         setMethod("GET");
-        setUrl("https://www.recipes.example/api/v1/products" + ".json");
+        setUrl(Urls.PRODUCTS);
         setBodyJson(true);
         setReturnType(ProductsResponse.class);
     }

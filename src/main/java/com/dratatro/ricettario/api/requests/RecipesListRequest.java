@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.RecipesResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -52,7 +53,7 @@ public class RecipesListRequest extends BaseRequest {
 
         // Page 1, query "pasta" and max 30 give recipes.json?page=1&q=pasta&preparation_time=30.
         // With no filters, the URL ends in "&".
-        setUrl(String.format("https://www.recipes.example/api/v1/recipes.json?page=%1$s&%2$s", page + "", params));
+        setUrl(String.format(Urls.RECIPT_BY_PAGE, page + "", params));
         setBodyJson(false);
         setMethod("GET");
         setReturnType(RecipesResponse.class);

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.RemoveRecipeFromLikedResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.dratatro.ricettario.api.responses.RemoveRecipeFromLikedResponse;
 public class RemoveRecipeFromLikedRequest extends BaseRequest {
     public RemoveRecipeFromLikedRequest(Long recipeId) {
         super();
-        setUrl(String.format("https://www.recipes.example/api/v1/recipes/%d/dislike.json", recipeId));
+        setUrl(String.format(Urls.UNLIKE, recipeId));
         setMethod("POST");
         setReturnType(RemoveRecipeFromLikedResponse.class);
     }

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.RemoveRecipeFromPreferredResponse;
 
 /**
@@ -8,7 +9,7 @@ import com.dratatro.ricettario.api.responses.RemoveRecipeFromPreferredResponse;
 public class RemoveRecipeFromPreferredRequest extends BaseRequest {
     public RemoveRecipeFromPreferredRequest(Long recipeId) {
         super();
-        setUrl(String.format("https://www.recipes.example/api/v1/recipes/%d/remove_from_preferred.json", recipeId));
+        setUrl(String.format(Urls.REMOVE_FROM_PREFERRED, recipeId));
         setMethod("POST");
         setReturnType(RemoveRecipeFromPreferredResponse.class);
     }

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.api.requests;
 
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.UserUpdateResponse;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class UserUpdateRequest extends BaseRequest {
     ) {
         super();
 
-        setUrl("https://www.recipes.example/api/v1/users/me.json");
+        setUrl(Urls.ME);
         setMethod("PUT");
         setReturnType(UserUpdateResponse.class);
         // Multipart because avatar and cover may be File values.
