@@ -3,13 +3,10 @@ package com.dratatro.ricettario.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.dratatro.ricettario.KenwoodApp;
+import com.dratatro.ricettario.TestApi;
 import com.dratatro.ricettario.api.responses.BaseResponse;
 import com.dratatro.ricettario.api.responses.CountriesResponse;
 import com.dratatro.ricettario.api.responses.LoginResponse;
@@ -21,20 +18,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
@@ -49,30 +42,18 @@ public class ClientServiceTest {
             + "\"liked_recipes_count\":0,\"preferred_recipes_count\":1,\"owned_product_ids\":[3],\"desired_product_ids\":[],"
             + "\"owned_product_accessory_ids\":[],\"desired_product_accessory_ids\":[]}";
 
-    private static final MockWebServer server = new MockWebServer();
     private static volatile MockResponse reply;
-
-    // Urls reads the server address once, when it is first loaded: it is set before any test runs.
-    static {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return reply;
-            }
-        });
-        try {
-            server.start();
-        } catch (IOException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-        System.setProperty("ricettario.api", "http://" + server.getHostName() + ":" + server.getPort());
-    }
 
     private final ArrayList<BaseResponse> received = new ArrayList<>();
 
     @Before
     public void setUp() throws InterruptedException {
-        while (server.takeRequest(0, TimeUnit.SECONDS) != null) ;
+        TestApi.answer(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return reply;
+            }
+        });
         KenwoodApp.getInstance().getHttpBus().register(this);
     }
 
@@ -100,13 +81,7 @@ public class ClientServiceTest {
      * Runs the service the app started, as the host does, and waits for the response on the bus.
      */
     private <T extends BaseResponse> T deliver(Class<T> type) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ClientService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 1000 && received.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApi.runServices();
         assertEquals(1, received.size());
         return type.cast(received.get(0));
     }
@@ -118,7 +93,7 @@ public class ClientServiceTest {
         Bridge.login("anna@example.it", "segreta");
         LoginResponse response = deliver(LoginResponse.class);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = TestApi.request();
         assertEquals("POST /api/v1/sessions.json HTTP/1.1", request.getRequestLine());
         assertEquals("{\"user\":{\"email\":\"anna@example.it\",\"password\":\"segreta\"}}", request.getBody().readUtf8());
         assertFalse(response.hasError());
@@ -141,7 +116,7 @@ public class ClientServiceTest {
                 new ArrayList<>(Arrays.asList(1L, 2L)), null, null, null);
         UserUpdateResponse response = deliver(UserUpdateResponse.class);
 
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = TestApi.request();
         String body = request.getBody().readUtf8();
         assertEquals("PUT /api/v1/users/me.json HTTP/1.1", request.getRequestLine());
         assertEquals("tok-1", request.getHeader("X-User-Token"));
