@@ -62,9 +62,9 @@ class AfterStartTask extends AbstractPeriodicTask {
                     try {
                         // An AsyncTask can run only once, so the phone needs its own task
                         new SendJsonAsyncTask(gateway).executeOnExecutor(AmExecutor.Wrapper.executor,
-                            new JsonRequest(config.getEndpoint() + "/tracking/emailAddressSync.json",
+                            new JsonRequest(config.getEndpoint() + "/tracking/msisdnSync.json",
                                 JsonConventer
-                                    .getEmailSyncJsonObject(config.getApplicationId(), amUuid,
+                                    .getPhoneSyncJsonObject(config.getApplicationId(), amUuid,
                                         gateway.getPhone(), config.getVendorId()).toString()));
                     } catch (Exception e) {
                         Log.e("NorroVio", "Couldn't send phone", e);

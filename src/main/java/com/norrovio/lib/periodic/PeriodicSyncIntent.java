@@ -57,6 +57,10 @@ public class PeriodicSyncIntent extends WakefulBroadcastReceiver {
 
         BatchSync batchSync = new BatchSync(context);
         batchSync.executeOnExecutor(AmExecutor.Wrapper.executor);
+
+        for (TaskWrapper taskWrapper : PeriodicTaskList.getPeriodicTaskList()) {
+            taskWrapper.execute(context);
+        }
     }
 
     private void registerUuid(Context context, String applicationId, String vendorId) {
