@@ -1,0 +1,28 @@
+package com.dratatro.ricettario.interfaces;
+
+import com.dratatro.ricettario.models.Accessory;
+import com.dratatro.ricettario.models.CreateRecipeStep;
+import com.dratatro.ricettario.models.Ingredient;
+import com.dratatro.ricettario.models.Product;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Callbacks from the create-recipe wizard steps to the host activity.
+ */
+public interface CreateRecipeInterface {
+    void onRecipeDetailsCreated(String title, String description, File photo, String category, Long prepTime,
+                                Integer difficulty, Integer cost, Integer portions, Long cookTime, Integer servings,
+                                String notes);
+
+    void onRecipeProductsCreated(ArrayList<Product> products, ArrayList<Accessory> accessories);
+
+    void onRecipeIngredientsCreated(ArrayList<Ingredient> ingredients);
+
+    void onRecipeStepsCreated(ArrayList<CreateRecipeStep> steps, String tips);
+
+    void onRecipeCreated();
+
+    void onRecipeError();
+}
