@@ -22,7 +22,7 @@ public class ProfileActivity extends TrackedActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.profile));
+        getSupportActionBar().setTitle(getString(R.string.title_profile));
 
         User user = (User) getIntent().getSerializableExtra(KEY_USER);
         getSupportFragmentManager().beginTransaction().add(R.id.main_frame, ProfileFragment.newInstance(user)).commit();

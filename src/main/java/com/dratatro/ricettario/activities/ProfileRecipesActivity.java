@@ -26,7 +26,7 @@ public class ProfileRecipesActivity extends TrackedActivity {
         User user = (User) getIntent().getSerializableExtra(ProfileRecipesFragment.KEY_USER);
         if (user != null) {
             getSupportActionBar().setTitle(String.format(getString(type == ProfileRecipesFragment.TYPE_PREFERRED
-                    ? R.string.preferred_of : R.string.recipes_owned), user.getFirstName()));
+                    ? R.string.title_preferred_of : R.string.recipes_owned), user.getFirstName()));
         }
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.main_frame, ProfileRecipesFragment.newInstance(user, type)).commit();
