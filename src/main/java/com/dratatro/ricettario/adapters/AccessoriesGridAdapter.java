@@ -52,9 +52,6 @@ public class AccessoriesGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.row_product_grid, null);
-            // The owned and desired masks of the shared grid cell are not used here.
-            convertView.findViewById(R.id.row_product_owned).setVisibility(View.GONE);
-            convertView.findViewById(R.id.row_product_desidered).setVisibility(View.GONE);
         }
         Accessory accessory = accessories.get(position);
         ((TextView) convertView.findViewById(R.id.row_product_name)).setText(accessory == null ? "" : accessory.getName());

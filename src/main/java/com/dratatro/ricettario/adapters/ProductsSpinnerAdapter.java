@@ -24,7 +24,7 @@ public class ProductsSpinnerAdapter extends BaseAdapter {
     public ProductsSpinnerAdapter(Context context, ArrayList<Product> products) {
         this.products = products;
         this.inflater = LayoutInflater.from(context);
-        this.allText = context.getResources().getString(R.string.everything);
+        this.allText = context.getResources().getString(R.string.all_products);
     }
 
     public void updateDate(ArrayList<Product> products) {
