@@ -1,11 +1,7 @@
-/*
- * Stand-in for Firebase's FirebaseInstanceId (the Firebase push service cannot be had here): the
- * device's token is a random UUID made on first use and kept in the SharedPreferences of the app
- * that FirebaseApp.initializeApp was given. Called members only.
- */
+// Stand-in for Firebase's FirebaseInstanceId (the Firebase push service cannot be had here): the
+// push token is made once on the device (a random id) and kept in its shared preferences.
 package com.google.firebase.iid;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -13,24 +9,25 @@ import com.google.firebase.FirebaseApp;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
-    private static final String PREFERENCES_NAME = "firebase_instance_id";
-    private static final String KEY_TOKEN = "token";
+    private static final String PREFERENCES = "com.google.firebase.iid";
+    private static final String TOKEN = "token";
 
-    private final SharedPreferences preferences;
+    private final FirebaseApp app;
 
-    private FirebaseInstanceId(Context context) {
-        preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    private FirebaseInstanceId(FirebaseApp app) {
+        this.app = app;
     }
 
     public static FirebaseInstanceId getInstance() {
-        return new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext());
+        return new FirebaseInstanceId(FirebaseApp.getInstance());
     }
 
     public synchronized String getToken() {
-        String token = preferences.getString(KEY_TOKEN, null);
+        SharedPreferences preferences = app.getApplicationContext().getSharedPreferences(PREFERENCES, 0);
+        String token = preferences.getString(TOKEN, null);
         if (token == null) {
-            token = UUID.randomUUID().toString();
-            preferences.edit().putString(KEY_TOKEN, token).commit();
+            token = UUID.randomUUID().toString().replace("-", "");
+            preferences.edit().putString(TOKEN, token).apply();
         }
         return token;
     }
