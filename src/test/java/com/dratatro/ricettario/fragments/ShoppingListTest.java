@@ -1,0 +1,77 @@
+package com.dratatro.ricettario.fragments;
+
+import static com.dratatro.ricettario.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dratatro.ricettario.R;
+import com.dratatro.ricettario.TestApi;
+import com.dratatro.ricettario.activities.MainActivity;
+import com.dratatro.ricettario.tools.ShoppingListUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A14 favourites and A15 the shopping list. */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingListTest {
+
+    @Test
+    public void favouritesNeedALoginAndFeedTheShoppingList() throws Exception {
+        serve("/api/v1/recipes.json", recipes(),
+                "/api/v1/users/7/preferred_recipes.json?page=1", recipes(recipe(4, "Risotto"), recipe(9, "Pizza")));
+        MainActivity main = home();
+        tab(main, 1);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof GoToLoginFragment);
+
+        logIn("", "4,9");
+        main = home();
+        tab(main, 1);
+        assertTrue(calls.contains("GET /api/v1/users/7/preferred_recipes.json?page=1"));
+        RecyclerView list = main.findViewById(R.id.preferred_recipes);
+        touch(list, 1, true);
+        confirm();
+        assertEquals("Pizza", ShoppingListUtils.getSavedRecipes().get(0).getTitle());
+        touch(list, 1, true);
+        assertEquals(main.getString(R.string.delete_recipe_to_shopping_list), org.robolectric.Shadows.shadowOf(dialog()).getMessage());
+    }
+
+    @Test
+    public void shoppingListKeepsTheBoughtIngredientsAndForgetsRemovedRecipes() throws Exception {
+        serve("/api/v1/recipes.json", recipes());
+        ShoppingListUtils.saveRecipe(recipeModel(1, "Tiramisù"));
+        MainActivity main = home();
+        tab(main, 3);
+        RecyclerView list = main.findViewById(R.id.shopping_list_recycler);
+        touch(list, 0, false);
+        TestApi.runServices();
+        assertEquals("Tiramisù", ((TextView) main.findViewById(R.id.ingredients_recipt_name)).getText());
+        ListView ingredients = laidOut((ListView) main.findViewById(R.id.ingredients_list));
+        ingredients.getChildAt(1).performClick();
+        assertTrue(((CheckBox) ingredients.getChildAt(1).findViewById(R.id.row_shopping_ingredient_check)).isChecked());
+        main.findViewById(R.id.shopping_list_close).performClick();
+        TestApi.runServices();
+        assertTrue(ShoppingListUtils.getSavedRecipes().get(0).getIngredients().get(1).isPurchased());
+
+        list = main.findViewById(R.id.shopping_list_recycler);
+        touch(list, 0, false);
+        TestApi.runServices();
+        ingredients = laidOut((ListView) main.findViewById(R.id.ingredients_list));
+        assertTrue(((CheckBox) ingredients.getChildAt(1).findViewById(R.id.row_shopping_ingredient_check)).isChecked());
+        main.onBackPressed();
+        TestApi.runServices();
+
+        list = main.findViewById(R.id.shopping_list_recycler);
+        touch(list, 0, true);
+        confirm();
+        assertTrue(ShoppingListUtils.getSavedRecipes().isEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.shopping_list_empty).getVisibility());
+    }
+}
