@@ -1,0 +1,259 @@
+package com.dratatro.ricettario.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dratatro.ricettario.KenwoodApp;
+import com.dratatro.ricettario.R;
+import com.dratatro.ricettario.TestApi;
+import com.dratatro.ricettario.activities.MainActivity;
+import com.dratatro.ricettario.models.User;
+import com.dratatro.ricettario.tools.PersistentDataUtils;
+import com.dratatro.ricettario.tools.PersistentPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * A23: the four-step recipe wizard of tab 0, through MainActivity's own screens and pickers, sent
+ * as the multipart POST to the test API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateRecipeTest {
+    private static final String IMG = "{\"image\":{\"url\":\"" + TestApi.server.url("/i.png") + "\"}}";
+    private static volatile MockResponse created;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApi.answer(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath(), page = ",\"meta\":{\"current_page\":1,\"total_pages\":1}}";
+                if (request.getMethod().equals("POST") && path.startsWith("/api/v1/recipes.json")) return created;
+                if (path.startsWith("/api/v1/recipes.json")) return new MockResponse().setBody("{\"recipes\":[]" + page);
+                if (path.startsWith("/api/v1/courses.json"))
+                    return new MockResponse().setBody("{\"courses\":[{\"id\":2,\"name\":\"Primi piatti\"}]}");
+                if (path.startsWith("/api/v1/cooking_modes.json"))
+                    return new MockResponse().setBody("{\"cooking_modes\":[{\"id\":4,\"name\":\"Impastare\"}]" + page);
+                if (path.startsWith("/api/v1/products.json"))
+                    return new MockResponse().setBody("{\"products\":[{\"id\":5,\"name\":\"Robot\",\"abstract\":\"\",\"image\":" + IMG + ",\"external_url\":\"\"}]}");
+                if (path.startsWith("/api/v1/product_accessories.json"))
+                    return new MockResponse().setBody("{\"product_accessories\":[{\"id\":6,\"name\":\"Frusta\",\"image\":" + IMG + ",\"external_url\":\"\"}]" + page);
+                if (path.startsWith("/api/v1/ingredients.json"))
+                    return new MockResponse().setBody("{\"ingredients\":[{\"id\":7,\"name\":\"Mele\"}]" + page);
+                return path.startsWith("/api/") ? new MockResponse().setResponseCode(404).setBody("{}") : new MockResponse().setBody("{}");
+            }
+        });
+        System.setProperty("norrovio.endpoint", TestApi.server.url("/").toString());
+        PersistentPreferences.setPreference("tutorial_showed", "1");
+        PersistentPreferences.setPreference("authToken", "tok");
+        PersistentPreferences.setPreference("auth_email", "anna@example.it");
+        User me = new User();
+        me.setId(3L);
+        me.setFirstName("Anna");
+        me.setEmail("anna@example.it");
+        PersistentDataUtils.saveCurrentUser(me);
+        KenwoodApp.getInstance().setMe(me);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApi.runServices();
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(0).select();
+        TestApi.runServices();
+    }
+
+    @Test
+    public void wizardPostsTheRecipeThenShowsItCreated() throws Exception {
+        created = new MockResponse().setBody("{\"recipe\":{\"id\":30,\"title\":\"Torta di mele\",\"abstract\":\"\",\"image\":" + IMG
+                + ",\"portions\":6,\"cooking_modes\":[],\"video_url\":\"\",\"kenwood_owner\":false,\"recipe_steps\":[],\"ingredients\":[],\"url\":\"\"}}");
+        details();
+        click(R.id.create_recipe_image_layout);
+        photo("torta.png");
+        click(R.id.create_recipe_send_button);
+        click(R.id.edit_profile_add_product_desidered);
+        pick();
+        tap(R.id.create_recipe_products_list, R.id.footer_create_recipe_add_accessory);
+        pick();
+        tap(R.id.create_recipe_products_list, R.id.footer_create_recipe_next_step);
+        tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_add_ingredient);
+        pick();
+        type(R.id.row_ingredient_quantity, "3 mele");
+        tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_next_step);
+        tap(R.id.create_recipe_steps_list, R.id.footer_create_recipe_add_step);
+        type(R.id.row_step_desc, "Sbucciare le mele");
+        type(R.id.row_step_time, "10");
+        click(R.id.create_recipe_image_layout);
+        photo("mele.png");
+        ((TextView) footer(R.id.create_recipe_steps_list, R.id.row_step_hint)).setText("Servire tiepida");
+        tap(R.id.create_recipe_steps_list, R.id.footer_create_recipe_send);
+
+        RecordedRequest request = posted();
+        assertEquals("tok", request.getHeader("X-User-Token"));
+        assertEquals(Arrays.asList("recipe[abstract]=Soffice", "recipe[cooking_minutes]=40",
+                "recipe[cooking_mode_ids][]=4", "recipe[course_id]=2", "recipe[image]=file torta.png",
+                "recipe[ingredients][][id]=7", "recipe[ingredients][][quantity]=3 mele", "recipe[people]=6",
+                "recipe[preparation_advice]=Servire tiepida", "recipe[preparation_minutes]=20",
+                "recipe[product_accessory_ids][]=6", "recipe[product_ids][]=5",
+                "recipe[recipe_steps][][description]=Sbucciare le mele", "recipe[recipe_steps][][duration]=10",
+                "recipe[recipe_steps][][image]=file mele.png", "recipe[title]=Torta di mele", "recipe[video_url]="),
+                parts(request));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.you_will_noticed), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApi.runServices();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof RecipesFragment);
+    }
+
+    /** Each step's own checks hold the wizard back; a server error leads to the recipes tab. */
+    @Test
+    public void wizardChecksEachStepAndLeavesOnAServerError() throws Exception {
+        created = new MockResponse().setResponseCode(422).setBody("{\"error\":\"Scegli una portata\"}");
+        click(R.id.create_recipe_send_button);
+        assertNotNull(((TextView) main.findViewById(R.id.create_recipe_title)).getError());
+        details();
+        click(R.id.create_recipe_send_button);
+        assertNull(((TextView) main.findViewById(R.id.create_recipe_title)).getError());
+        assertNotNull(((TextView) main.findViewById(R.id.create_recipe_details_image)).getError());
+        click(R.id.create_recipe_image_layout);
+        photo("torta.png");
+        click(R.id.create_recipe_send_button);
+
+        assertFalse(footer(R.id.create_recipe_products_list, R.id.footer_create_recipe_next_step).isEnabled());
+        click(R.id.edit_profile_add_product_desidered);
+        pick();
+        tap(R.id.create_recipe_products_list, R.id.footer_create_recipe_next_step);
+
+        tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_add_ingredient);
+        pick();
+        tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_next_step);
+        assertEquals(main.getString(R.string.create_recipe_ingredients_missing), ShadowToast.getTextOfLatestToast());
+        type(R.id.row_ingredient_quantity, "3 mele");
+        tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_next_step);
+
+        tap(R.id.create_recipe_steps_list, R.id.footer_create_recipe_add_step);
+        tap(R.id.create_recipe_steps_list, R.id.footer_create_recipe_send);
+        assertEquals(main.getString(R.string.create_recipe_steps_missing), ShadowToast.getTextOfLatestToast());
+        assertNull(posted());
+        type(R.id.row_step_desc, "Sbucciare le mele");
+        tap(R.id.create_recipe_steps_list, R.id.footer_create_recipe_send);
+
+        assertNotNull(posted());
+        assertEquals(main.getString(R.string.error) + "Scegli una portata", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((TabLayout) main.findViewById(R.id.main_tabs)).getSelectedTabPosition());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof RecipesFragment);
+    }
+
+    /** The details step's fields, with the course and cooking mode from their pickers. */
+    private void details() throws Exception {
+        type(R.id.create_recipe_title, "Torta di mele");
+        type(R.id.create_recipe_desc, "Soffice");
+        type(R.id.create_recipe_preparation_minutes, "20");
+        type(R.id.create_recipe_cooking_minutes, "40");
+        type(R.id.create_recipe_for_number, "6");
+        click(R.id.create_recipe_course);
+        pick();
+        click(R.id.create_recipe_mode);
+        pick();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) main.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) throws InterruptedException {
+        main.findViewById(id).performClick();
+        TestApi.runServices();
+    }
+
+    /** Taps the first row of the picker dialog shown. */
+    private void pick() throws InterruptedException {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_product_picker_list);
+        list.performItemClick(null, 0, 0);
+        TestApi.runServices();
+    }
+
+    /** The user picks a photo in the image chooser that the step opened. */
+    private void photo(String name) throws Exception {
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        File file = new File(main.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view of a list's footer, once the list is scrolled to its end. */
+    private View footer(int list, int id) {
+        RecyclerView recycler = (RecyclerView) main.findViewById(list);
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(id);
+    }
+
+    private void tap(int list, int id) throws InterruptedException {
+        footer(list, id).performClick();
+        TestApi.runServices();
+    }
+
+    /** The recipe POST among the requests made since the last look, or null. */
+    private static RecordedRequest posted() throws InterruptedException {
+        for (RecordedRequest r; (r = TestApi.server.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
+            if (r.getMethod().equals("POST") && r.getPath().equals("/api/v1/recipes.json")) return r;
+        }
+        return null;
+    }
+
+    /** The multipart body as sorted "name=value" lines, files as "name=file filename". */
+    private static List<String> parts(RecordedRequest request) {
+        String type = request.getHeader("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        List<String> parts = new ArrayList<>();
+        Pattern part = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?.*?\r\n\r\n(.*)\r\n", Pattern.DOTALL);
+        for (String text : request.getBody().readUtf8().split(Pattern.quote(boundary))) {
+            Matcher m = part.matcher(text);
+            if (m.find()) parts.add(m.group(1) + "=" + (m.group(2) != null ? "file " + m.group(2) : m.group(3)));
+        }
+        Collections.sort(parts);
+        return parts;
+    }
+}
