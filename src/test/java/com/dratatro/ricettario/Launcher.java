@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,8 +30,7 @@ import java.util.List;
 
 /**
  * Starts the app as a device would and prints the screen it ends on. Not a test: run it with
- * mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
- *     -Dricettario.api=http://127.0.0.1:8080 -Dnorrovio.endpoint=http://127.0.0.1:8080
+ * mvn -q test -Dtest=Launcher -Dricettario.api=http://127.0.0.1:8080 -Dnorrovio.endpoint=http://127.0.0.1:8080
  * It does the host's part: builds each activity the app starts, runs each service it starts
  * (an IntentService handles its intent on its own worker thread), and idles the main looper
  * so that replies posted back from the workers reach the screens.
@@ -106,8 +106,8 @@ public class Launcher {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            boolean list = group instanceof android.support.v7.widget.RecyclerView;
-            if (list) System.out.println(indent + "[list of " + ((android.support.v7.widget.RecyclerView) group).getAdapter().getItemCount() + "]");
+            boolean list = group instanceof RecyclerView && ((RecyclerView) group).getAdapter() != null;
+            if (list) System.out.println(indent + "[list of " + ((RecyclerView) group).getAdapter().getItemCount() + " rows]");
             for (int i = 0; i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i), list ? indent + "  - " : indent);
             }
