@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.R;
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.models.Recipe;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -68,7 +69,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             .into(item.avatar);
       } else {
         item.name.setText(chefKenwoodString);
-        picasso.load("https://cdn.example/system/user/avatar/8/avatar_chef.png").into(item.avatar);
+        picasso.load(Urls.AVATAR_CHEF).into(item.avatar);
       }
       // fit() waits for the view to be measured, then centerCrop fills the background without
       // distortion.

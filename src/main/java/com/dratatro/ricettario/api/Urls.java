@@ -35,4 +35,5 @@ public class Urls {
     public static final String RECIPES = BASE_URL + "/api/v1/recipes.json";
     public static final String ADD_TO_PREFERRED = BASE_URL + "/api/v1/recipes/%d/add_to_preferred.json";
     public static final String REMOVE_FROM_PREFERRED = BASE_URL + "/api/v1/recipes/%d/remove_from_preferred.json";
+    public static final String AVATAR_CHEF = BASE_URL + "/system/user/avatar/8/avatar_chef.png";
 }
