@@ -166,8 +166,11 @@ public class ClientService extends IntentService {
         } catch (IOException e) {
             in = urlConnection.getErrorStream();
         }
-        response.setJsonResponse(convertInputStreamToString(in));
-        in.close();
+        // An error status may come with no body: the status alone is then passed on.
+        if (in != null) {
+            response.setJsonResponse(convertInputStreamToString(in));
+            in.close();
+        }
         urlConnection.disconnect();
 
         return response;
