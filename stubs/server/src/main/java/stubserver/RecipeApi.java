@@ -128,6 +128,8 @@ class RecipeApi {
             }
         } else if ((m = match(route, "GET /images/([a-z]+)-(\\d+)\\.png")) != null && IMAGE_KINDS.contains(m.group(1))) {
             placeholder(c, m.group(1), Long.parseLong(m.group(2)));
+        } else if ((m = match(route, "GET /system/user/avatar/(\\d+)/avatar_chef\\.png")) != null) {
+            placeholder(c, "avatar", Long.parseLong(m.group(1)));
         } else if ((m = match(route, "GET /uploads/(\\d+)(/.*)?")) != null && Integer.parseInt(m.group(1)) <= uploads.size()) {
             Call.Part file = uploads.get(Integer.parseInt(m.group(1)) - 1);
             String type = file.type != null ? file.type : URLConnection.guessContentTypeFromName(file.filename);
