@@ -308,6 +308,9 @@ public class SearchFragment extends Fragment {
 
     @Subscribe
     public void onCoursesResponse(CoursesResponse r){
+        // A new view's spinner starts with no course chosen (e.g. back from the results): so does the search.
+        currentCoursesSelected = null;
+        currentCoursesLabels = null;
         courses = r.getCourses();
         // A null course list leaves the multi-spinner without items.
         if (courses == null) return;

@@ -61,5 +61,13 @@ public class SearchFragmentTest {
         RecyclerView list = main.findViewById(R.id.receipts_recycler);
         assertEquals(2, list.getAdapter().getItemCount()); // the recipe and the footer
         assertEquals(RecipesFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.main_frame).getClass());
+
+        // Back on the search, the courses spinner shows all courses again, and so searches.
+        main.onBackPressed();
+        TestApi.runServices();
+        assertEquals("Tutte le portate", ((Spinner) main.findViewById(R.id.search_course_spinner)).getAdapter().getItem(0));
+        main.findViewById(R.id.advanced_search_button).performClick();
+        TestApi.runServices();
+        assertEquals("GET /api/v1/recipes.json?page=1&q=torta&preparation_time=30&product_ids[]=6", calls.get(calls.size() - 1));
     }
 }
