@@ -160,8 +160,9 @@ public class PreferredRecipesFragment extends Fragment {
 					@Override
 					public void onItemLongClick(View view, int position) {
 						// Asks for confirmation, then adds the recipe to the shopping list or
-						// removes it, depending on whether it is already there.
-						showAddRecipeDialog(position);
+						// removes it, depending on whether it is already there. Not on the loader row.
+						if(position < recipes.size())
+							showAddRecipeDialog(position);
 					}
 				}));
 		

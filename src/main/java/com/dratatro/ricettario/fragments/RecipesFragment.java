@@ -268,7 +268,9 @@ public class RecipesFragment extends Fragment {
         }, new RecyclerItemClickListener.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
-                showAddRecipeDialog(position);
+                // Not on the loader row after the recipes, as for a tap.
+                if (position < recipes.size())
+                    showAddRecipeDialog(position);
             }
         }));
         // The first request always uses page 1. Its response replaces the list, because its page

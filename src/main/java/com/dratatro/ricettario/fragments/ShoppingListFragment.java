@@ -85,7 +85,8 @@ public class ShoppingListFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes recipes, so the field must stay the same list the adapter
-                // shows.
+                // shows. The adapter's footer row comes after them.
+                if (position >= recipes.size()) return;
                 Recipe recipe = recipes.get(position);
                 if(mainInterface != null) {
                     mainInterface.showRecipeIngredients(recipe);
@@ -94,6 +95,7 @@ public class ShoppingListFragment extends Fragment {
         }, new RecyclerItemClickListener.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
+                if (position >= recipes.size()) return;
                 final Recipe r = recipes.get(position);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.remove);

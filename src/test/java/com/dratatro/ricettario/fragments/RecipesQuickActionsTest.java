@@ -29,7 +29,7 @@ public class RecipesQuickActionsTest {
         serve("/api/v1/recipes.json", recipes(recipe(1, "Tiramisù"), recipe(2, "Focaccia")));
         MainActivity main = home();
         RecyclerView list = main.findViewById(R.id.receipts_recycler);
-
+        touch(list, 2, true); // the footer row below the recipes
         touch(list, 1, true);
         assertEquals("Aggiungi la ricetta alla lista della spesa|Mi piace|Aggiungi ai preferiti|", items());
         choose(0);

@@ -36,6 +36,7 @@ public class ShoppingListTest {
         tab(main, 1);
         assertTrue(calls.contains("GET /api/v1/users/7/preferred_recipes.json?page=1"));
         RecyclerView list = main.findViewById(R.id.preferred_recipes);
+        touch(list, 2, true); // the footer row below the recipes
         touch(list, 1, true);
         confirm();
         assertEquals("Pizza", ShoppingListUtils.getSavedRecipes().get(0).getTitle());
@@ -50,6 +51,8 @@ public class ShoppingListTest {
         MainActivity main = home();
         tab(main, 3);
         RecyclerView list = main.findViewById(R.id.shopping_list_recycler);
+        touch(list, 1, false); // the footer row below the recipes
+        touch(list, 1, true);
         touch(list, 0, false);
         TestApi.runServices();
         assertEquals("Tiramisù", ((TextView) main.findViewById(R.id.ingredients_recipt_name)).getText());
