@@ -70,7 +70,7 @@ public final class TestApi {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
-            if (!ClientService.class.getName().equals(intent.getComponent().getClassName()))
+            if (intent.getComponent() == null || !ClientService.class.getName().equals(intent.getComponent().getClassName()))
                 continue;
             ServiceController<ClientService> service =
                     Robolectric.buildService(ClientService.class, intent).create().startCommand(0, 1);

@@ -75,7 +75,7 @@ public class ProfileFragment extends Fragment {
         }
         // False when nobody is signed in, which leaves the owner-only listeners unset and hides
         // the edit button. Matching is by id, not by object.
-        userIsMe = KenwoodApp.getInstance().getMe() != null && user.getId() == KenwoodApp.getInstance().getMe().getId();
+        userIsMe = KenwoodApp.getInstance().getMe() != null && user.getId().equals(KenwoodApp.getInstance().getMe().getId());
 
         // Fetched here so that onCreateView and every click handler can reuse the same tracker.
         mTracker = ((KenwoodApp)getActivity().getApplication()).getDefaultTracker();

@@ -110,7 +110,7 @@ public class CountryPickerDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        countries = KenwoodApp.getInstance().getCountries();
+        countries = KenwoodApp.getInstance().getCountries() == null ? null : new ArrayList<>(KenwoodApp.getInstance().getCountries());
         currentPageNumber = KenwoodApp.getInstance().getLastCountryPage();
         hasNextPage = KenwoodApp.getInstance().isCountryHasNextPage();
 
@@ -126,7 +126,7 @@ public class CountryPickerDialog extends DialogFragment {
             // A response for the page already held replaces the list, and any other page is
             // appended. Appending needs countries to be non-null.
             if(response.getMeta().getCurrentPage() == currentPageNumber) {
-                countries = response.getCountries();
+                countries = new ArrayList<>(response.getCountries());
             } else {
                 countries.addAll(response.getCountries());
             }

@@ -1,0 +1,226 @@
+package com.dratatro.ricettario.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dratatro.ricettario.FdImageDecoderShadow;
+import com.dratatro.ricettario.KenwoodApp;
+import com.dratatro.ricettario.R;
+import com.dratatro.ricettario.TestApi;
+import com.dratatro.ricettario.models.User;
+import com.dratatro.ricettario.tools.PersistentDataUtils;
+import com.dratatro.ricettario.tools.PersistentPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** A19-A22: profile, a user's recipes, owned products and accessories, editing one's profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FdImageDecoderShadow.class)
+public class ProfileTest {
+    private static final String RECIPE = "{\"id\":%d,\"title\":\"Ricetta %1$d\",\"abstract\":\"\",\"image\":{\"image\":{\"url\":\"file:///nessuna.png\"}},"
+            + "\"portions\":2,\"cooking_modes\":[],\"video_url\":\"\",\"kenwood_owner\":false,\"recipe_steps\":[],\"ingredients\":[],\"url\":\"\",\"user\":" + AccountTest.USER + "}";
+
+    private static String user(int id, String name) {
+        return AccountTest.USER.replace("\"id\":2", "\"id\":" + id).replace("Anna", name)
+                .replace("\"owned_product_ids\":[]", "\"owned_product_ids\":[4]")
+                .replace("\"owned_product_accessory_ids\":[]", "\"owned_product_accessory_ids\":[5]");
+    }
+
+    private static String page(String key, int page, int pages, int... ids) {
+        StringBuilder items = new StringBuilder();
+        for (int id : ids) items.append(items.length() > 0 ? "," : "")
+                .append(key.equals("recipes") ? String.format(RECIPE, id) : String.format(AccountTest.ITEM, id, "Voce " + id).replace("\"external_url\":\"\"", "\"external_url\":\"http://pagina/" + id + "\""));
+        return "{\"" + key + "\":[" + items + "],\"meta\":{\"current_page\":" + page + ",\"total_pages\":" + pages + "}}";
+    }
+
+    @Before
+    public void setUp() throws InterruptedException {
+        TestApi.answer(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/api/v1/users/2/recipes.json?page=1"))
+                    return new MockResponse().setBody(page("recipes", 1, 2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10));
+                if (path.startsWith("/api/v1/users/2/recipes.json?page=2"))
+                    return new MockResponse().setBody(page("recipes", 2, 2, 11, 12));
+                if (path.startsWith("/api/v1/users/2/preferred_recipes.json?page=1"))
+                    return new MockResponse().setBody(page("recipes", 1, 1, 20));
+                if (path.startsWith("/api/v1/products"))
+                    return new MockResponse().setBody(page("products", 1, 1, 4, 6));
+                if (path.startsWith("/api/v1/product_accessories"))
+                    return new MockResponse().setBody(page("product_accessories", 1, 1, 5));
+                if (path.startsWith("/api/v1/countries"))
+                    return new MockResponse().setBody(page("countries", 1, 1, 1, 20));
+                if (path.startsWith("/api/v1/users/me") && request.getBody().clone().readUtf8().contains("Rifiutato"))
+                    return new MockResponse().setResponseCode(422).setBody("{\"error\":\"Nome non valido\"}");
+                if (path.startsWith("/api/v1/users/me"))
+                    return new MockResponse().setBody("{\"user\":" + user(2, "Giulietta") + "}");
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        // Logged in, and the user read back from the device as after a restart (SplashActivity).
+        PersistentPreferences.setPreference("authToken", "tok");
+        PersistentPreferences.setPreference("auth_email", "anna@example.it");
+        PersistentDataUtils.saveCurrentUser(KenwoodApp.gson.fromJson(user(2, "Anna"), User.class));
+        KenwoodApp.getInstance().setMe(PersistentDataUtils.getCurrentUser());
+    }
+
+    private static Intent intent(Class<?> cls, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int i = 0; i < extras.length; i += 2)
+            intent.putExtra((String) extras[i], (java.io.Serializable) extras[i + 1]);
+        return intent;
+    }
+
+    private static String next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void ownProfileOffersEditingAnotherAuthorsDoesNot() {
+        // As a recipe carries its author: the same user, parsed apart from the saved one.
+        User author = KenwoodApp.gson.fromJson(user(2, "Anna"), User.class);
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class, intent(ProfileActivity.class, "user", author)).setup().get();
+        assertEquals("Anna Verdi", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals("1", ((TextView) profile.findViewById(R.id.profile_owned_products_number)).getText().toString());
+        profile.findViewById(R.id.profile_edit).performClick();
+        assertEquals(".activities.EditProfileActivity", next(profile));
+        profile.findViewById(R.id.profile_owned_products).performClick();
+        Intent products = shadowOf(profile).getNextStartedActivity();
+        assertEquals(0, products.getIntExtra("data_type", -1));
+        assertEquals(Arrays.asList(4L), products.getSerializableExtra("ids"));
+
+        User other = KenwoodApp.gson.fromJson(user(3, "Marco"), User.class);
+        profile = Robolectric.buildActivity(ProfileActivity.class, intent(ProfileActivity.class, "user", other)).setup().get();
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_edit).getVisibility());
+        profile.findViewById(R.id.profile_owned_products).performClick();
+        assertNull(next(profile));
+        profile.findViewById(R.id.profile_recipes_preferred).performClick();
+        Intent recipes = shadowOf(profile).getNextStartedActivity();
+        assertEquals(1, recipes.getIntExtra("type", -1));
+        assertEquals(Long.valueOf(3), ((User) recipes.getSerializableExtra("user")).getId());
+    }
+
+    @Test
+    public void aUsersRecipesArePagedAndOpen() throws Exception {
+        Activity list = Robolectric.buildActivity(ProfileRecipesActivity.class,
+                intent(ProfileRecipesActivity.class, "type", 0, "user", KenwoodApp.getInstance().getMe())).setup().get();
+        TestApi.runServices();
+        RecyclerView recycler = (RecyclerView) list.findViewById(R.id.profile_recipes_recycler);
+        assertEquals(10 + 1, recycler.getAdapter().getItemCount()); // and the loader row
+        recycler.scrollToPosition(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler.scrollBy(0, 10000);
+        TestApi.runServices();
+        assertEquals("/api/v1/users/2/recipes.json?page=2", (TestApi.request().getPath().endsWith("page=1") ? TestApi.request() : null).getPath());
+        assertEquals(12 + 1, recycler.getAdapter().getItemCount());
+        recycler.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountTest.tap(recycler, 0);
+        assertEquals(".activities.RecipeDetailsActivity", next(list));
+
+        list = Robolectric.buildActivity(ProfileRecipesActivity.class,
+                intent(ProfileRecipesActivity.class, "type", 1, "user", KenwoodApp.getInstance().getMe())).setup().get();
+        TestApi.runServices();
+        assertEquals("/api/v1/users/2/preferred_recipes.json?page=1", TestApi.request().getPath());
+        assertEquals(1 + 1, ((RecyclerView) list.findViewById(R.id.profile_recipes_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ownedProductsAndAccessoriesOpenTheirPage() throws Exception {
+        for (int type = 0; type <= 1; type++) {
+            ArrayList<Long> ids = new ArrayList<>(Arrays.asList(type == 0 ? 6L : 5L));
+            Activity grid = Robolectric.buildActivity(ProductsAccessoryActivity.class,
+                    intent(ProductsAccessoryActivity.class, "data_type", type, "ids", ids)).setup().get();
+            TestApi.runServices();
+            GridView view = (GridView) grid.findViewById(R.id.products_accessories_grid);
+            assertEquals(1, view.getAdapter().getCount());
+            view.performItemClick(view.getChildAt(0), 0, view.getAdapter().getItemId(0));
+            assertEquals("http://pagina/" + ids.get(0), shadowOf(grid).getNextStartedActivity().getStringExtra("url"));
+        }
+    }
+
+    @Test
+    public void editProfileSavesPickedItemsAndImages() throws Exception {
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        TestApi.runServices();
+        ((EditText) edit.findViewById(R.id.edit_profile_name_edit)).setText("Rifiutato");
+        edit.findViewById(R.id.edit_profile_add_product_owned).performClick();
+        pick(1);
+        edit.findViewById(R.id.edit_profile_address_country).performClick();
+        pick(1);
+        edit.findViewById(R.id.edit_profile_change_avatar).performClick();
+        File png = new File(edit.getCacheDir(), "scelta.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+
+        // The form's own check, then the server's error.
+        ((EditText) edit.findViewById(R.id.edit_profile_password)).setText("nuova1234");
+        edit.findViewById(R.id.edit_profile_save).performClick();
+        assertEquals(edit.getString(R.string.password_not_corresponde), ((EditText) edit.findViewById(R.id.edit_profile_password_repeat)).getError());
+        ((EditText) edit.findViewById(R.id.edit_profile_password)).setText("");
+        edit.findViewById(R.id.edit_profile_save).performClick();
+        TestApi.runServices();
+        assertEquals("Nome non valido", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_profile_save).getVisibility());
+
+        ((EditText) edit.findViewById(R.id.edit_profile_name_edit)).setText("Giulietta");
+        edit.findViewById(R.id.edit_profile_save).performClick();
+        TestApi.runServices();
+        RecordedRequest put;
+        while (!(put = TestApi.request()).getMethod().equals("PUT") || put.getBodySize() == 0 || !put.getBody().clone().readUtf8().contains("Giulietta")) ;
+        String body = put.getBody().clone().readUtf8();
+        assertTrue(body, body.contains("name=\"user[avatar]\"; filename=\"scelta.png\""));
+        AccountTest.assertPut(put, "user[first_name]", "Giulietta", "user[owned_products][]", "4",
+                "user[owned_products][]", "6", "user[owned_product_accessories][]", "5", "user[country_id]", "20");
+        assertEquals(edit.getString(R.string.profile_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        assertEquals("Giulietta", KenwoodApp.getInstance().getMe().getFirstName());
+        assertEquals("Giulietta", PersistentDataUtils.getCurrentUser().getFirstName());
+    }
+
+    /** Picks the row of the picker dialog on top. */
+    private static void pick(int row) throws InterruptedException {
+        TestApi.runServices();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.dialog_product_picker_list);
+        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
