@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dratatro.ricettario.FdImageDecoderShadow;
 import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.TestApi;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +45,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** A19-A22: profile, a user's recipes, owned products and accessories, editing one's profile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FdImageDecoderShadow.class)
 public class ProfileTest {
     private static final String RECIPE = "{\"id\":%d,\"title\":\"Ricetta %1$d\",\"abstract\":\"\",\"image\":{\"image\":{\"url\":\"file:///nessuna.png\"}},"
             + "\"portions\":2,\"cooking_modes\":[],\"video_url\":\"\",\"kenwood_owner\":false,\"recipe_steps\":[],\"ingredients\":[],\"url\":\"\",\"user\":" + AccountTest.USER + "}";
