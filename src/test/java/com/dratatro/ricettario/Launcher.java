@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
-    private final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
 
     @Test
@@ -49,7 +51,7 @@ public class Launcher {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
 
-        activities.add(Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get());
+        show(Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)));
         int quiet = 0;
         for (int round = 0; round < 100 && quiet < 10; round++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +69,13 @@ public class Launcher {
                     continue;
                 }
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+                show(Robolectric.buildActivity(cls, intent));
+            }
+            // A finished screen goes, and the one underneath comes back to the front.
+            ActivityController<? extends Activity> top = top();
+            if (top != null && stopped.remove(top)) {
+                busy = true;
+                top.restart().resume();
             }
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(200);
@@ -76,11 +84,26 @@ public class Launcher {
         print();
     }
 
-    private void print() {
-        Activity top = null;
-        for (Activity activity : activities) {
-            if (!activity.isFinishing()) top = activity;
+    /** The screen in front goes to the back, as on a device, and the new one is shown. */
+    private void show(ActivityController<? extends Activity> next) {
+        ActivityController<? extends Activity> top = top();
+        if (top != null) {
+            top.pause().stop();
+            stopped.add(top);
         }
+        activities.add(next.setup());
+    }
+
+    private ActivityController<? extends Activity> top() {
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> activity : activities) {
+            if (!activity.get().isFinishing()) top = activity;
+        }
+        return top;
+    }
+
+    private void print() {
+        Activity top = top() == null ? null : top().get();
         if (top == null) {
             System.out.println("[screen] no activity is shown");
             return;
