@@ -50,8 +50,12 @@ public final class TestApi {
     private TestApi() {
     }
 
-    /** Sets how the server answers from now on, and forgets the requests of earlier tests. */
+    /**
+     * Sets how the server answers from now on, and forgets the requests of earlier tests. The SDK's
+     * tracking calls go to this server too, never to the host its settings name.
+     */
     public static void answer(Dispatcher answers) throws InterruptedException {
+        System.setProperty("norrovio.endpoint", System.getProperty("ricettario.api"));
         dispatcher = answers;
         while (server.takeRequest(0, TimeUnit.SECONDS) != null) ;
     }

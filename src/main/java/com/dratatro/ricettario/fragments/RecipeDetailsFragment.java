@@ -26,6 +26,7 @@ import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.activities.ProfileActivity;
 import com.dratatro.ricettario.adapters.RecipeStepsAdapter;
 import com.dratatro.ricettario.api.Bridge;
+import com.dratatro.ricettario.api.Urls;
 import com.dratatro.ricettario.api.responses.AddToLikeResponse;
 import com.dratatro.ricettario.api.responses.AddToPreferResponse;
 import com.dratatro.ricettario.api.responses.RecipeDetailsResponse;
@@ -627,7 +628,7 @@ public class RecipeDetailsFragment extends Fragment
         if ( recipe.isKenwoodOwner() )
         {
             // Kenwood recipes always use this fixed chef avatar instead of a user avatar.
-            picasso.load( "https://media-bucket.example/system/user/avatar/8/avatar_chef.png" ).into( avatar );
+            picasso.load( Urls.AVATAR_CHEF ).into( avatar );
         }
         else
         {

@@ -35,7 +35,6 @@ import com.dratatro.ricettario.models.User;
 import com.dratatro.ricettario.tools.PersistentDataUtils;
 import com.dratatro.ricettario.tools.PersistentPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +61,6 @@ public class HomeTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        System.setProperty("norrovio.endpoint", TestApi.server.url("/").toString());
         TestApi.answer(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -79,11 +77,6 @@ public class HomeTest {
                 return new MockResponse().setResponseCode(404).setBody("{\"error\":\"no\"}");
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("norrovio.endpoint");
     }
 
     private static MockResponse recipes(int page, int pages, int from, int to) {

@@ -83,7 +83,6 @@ public class CreateRecipeTest {
                 return path.startsWith("/api/") ? new MockResponse().setResponseCode(404).setBody("{}") : new MockResponse().setBody("{}");
             }
         });
-        System.setProperty("norrovio.endpoint", TestApi.server.url("/").toString());
         PersistentPreferences.setPreference("tutorial_showed", "1");
         PersistentPreferences.setPreference("authToken", "tok");
         PersistentPreferences.setPreference("auth_email", "anna@example.it");
