@@ -1,55 +1,17 @@
 package com.dratatro.ricettario.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.models.Course;
 
 import java.util.ArrayList;
 
 /**
- * Spinner of course names; row i is courses.get(i).
+ * The search screen's course adapter type: courses listed as CourseListAdapter lists them.
  */
-public class CourseSpinnerAdapter extends BaseAdapter {
-    private ArrayList<Course> courses;
-    private LayoutInflater inflater;
+public class CourseSpinnerAdapter extends CourseListAdapter {
 
     public CourseSpinnerAdapter(Context context, ArrayList<Course> courses) {
-        this.courses = courses;
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public void updateData(ArrayList<Course> courses) {
-        this.courses = courses;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        // A null list shows as empty.
-        return courses == null ? 0 : courses.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return courses.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return courses.get(position).getId();
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        // row_spinner is a bare TextView, as ArrayAdapter requires of it elsewhere.
-        TextView text = (TextView) (convertView != null ? convertView : inflater.inflate(R.layout.row_spinner, parent, false));
-        text.setText(courses.get(position).getName());
-        return text;
+        super(context, courses);
     }
 }
