@@ -8,12 +8,4 @@ public class PropertyType {
         this.value = value;
         this.type = type;
     }
-
-    public String getValue() {
-        return value;
-    }
-
-    public CustomEventDetailType getType() {
-        return type;
-    }
 }

@@ -17,14 +17,10 @@ public class Request {
     }
 
     private final URL url;
-    private final RequestType requestType;
-    private final Map<String, String> headers;
     private final List<Pair> params;
 
     public Request(String client, String path, Map<String, String> headers, RequestType requestType, List<Pair> params) throws MalformedURLException {
         this.url = new URL(client + path);
-        this.headers = headers;
-        this.requestType = requestType;
         this.params = params != null ? params : new ArrayList<Pair>();
     }
 
@@ -38,10 +34,6 @@ public class Request {
 
     public URL getUrl() {
         return url;
-    }
-
-    public RequestType getRequestType() {
-        return requestType;
     }
 
     public List<Pair> getParams() {

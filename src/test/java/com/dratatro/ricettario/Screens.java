@@ -51,8 +51,8 @@ public final class Screens {
                 + "\"portions\":4,\"difficulty\":10,\"expence\":20,\"video_url\":\"http://video.test/" + id + "\","
                 + "\"course\":{\"id\":7,\"name\":\"Dolci\"},\"cooking_modes\":[{\"id\":1,\"name\":\"Impastare\"}],"
                 + "\"user_liked_count\":3,\"kenwood_owner\":false,\"user\":" + user("", "") + ",\"recipe_steps\":["
-                + "{\"id\":1,\"description\":\"<b>Impasta</b> tutto.\",\"duration\":10,\"image\":{\"image\":{\"url\":\"http://img.test/s1.png\"}}},"
-                + "{\"id\":2,\"description\":\"Cuoci.\",\"duration\":5,\"image\":{\"image\":{\"url\":\"http://img.test/s2.png\"}}}],"
+                + "{\"id\":1,\"description\":\"<b>Impasta</b> tutto.\",\"duration\":10,\"image\":{\"image\":{\"url\":\"" + TestApi.server.url("/s1.png") + "\"}}},"
+                + "{\"id\":2,\"description\":\"Cuoci.\",\"duration\":5,\"image\":{\"image\":{\"url\":\"" + TestApi.server.url("/s2.png") + "\"}}}],"
                 + "\"ingredients\":[{\"id\":1,\"name\":\"Farina\",\"quantity\":\"300 g\"},{\"id\":2,\"name\":\"Burro\",\"quantity\":\"150 g\"}],"
                 + "\"url\":\"http://club.test/ricette/" + id + "\"}";
     }
@@ -65,13 +65,17 @@ public final class Screens {
         return KenwoodApp.gson.fromJson(recipe(id, title), Recipe.class);
     }
 
-    /** Answers each request whose path starts with a key (pairs of path, body) with 200, else 422. */
+    /**
+     * Answers each request whose path starts with a key (pairs of path, body) with 200, else 422;
+     * calls lists the API requests (not the images the screens load).
+     */
     public static void serve(final String... pathsAndBodies) throws InterruptedException {
         calls.clear();
         TestApi.answer(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                calls.add(request.getMethod() + " " + request.getPath());
+                if (request.getPath().startsWith("/api/"))
+                    calls.add(request.getMethod() + " " + request.getPath());
                 for (int i = 0; i < pathsAndBodies.length; i += 2) {
                     if (request.getPath().startsWith(pathsAndBodies[i]))
                         return new MockResponse().setBody(pathsAndBodies[i + 1]);

@@ -60,9 +60,13 @@ public final class TestApi {
         while (server.takeRequest(0, TimeUnit.SECONDS) != null) ;
     }
 
-    /** The next request the app made. */
+    /** The next request the app made to the API; images the screens load are passed over. */
     public static RecordedRequest request() throws InterruptedException {
-        return server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (request != null && !request.getPath().startsWith("/api/"));
+        return request;
     }
 
     /**

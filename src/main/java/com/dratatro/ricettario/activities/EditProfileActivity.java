@@ -21,7 +21,7 @@ public class EditProfileActivity extends TrackedActivity implements EditProfileI
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.title_edit_profile));
+        getSupportActionBar().setTitle(getString(R.string.menu_edit_profile));
 
         getSupportFragmentManager().beginTransaction().add(R.id.main_frame, new EditProfileFragment()).commit();
     }

@@ -28,11 +28,6 @@ public class IngredientsAdapter extends BaseAdapter {
         this.ingredientText = context.getResources().getString(R.string.ingredient_text);
     }
 
-    public void updateData(ArrayList<Ingredient> ingredients) {
-        this.ingredients = ingredients;
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getCount() {
         // A null list shows as empty.

@@ -81,7 +81,7 @@ public class CreateRecipeIngredientsFragment extends Fragment {
                     public void onIngredientPicked(Ingredient ingredient) {
                         // Each ingredient is listed at most once.
                         for (Ingredient i : ingredients) {
-                            if (Long.valueOf(i.getId()).equals(Long.valueOf(ingredient.getId())))
+                            if (i.getId().equals(ingredient.getId()))
                                 return;
                         }
                         ingredients.add(ingredient);

@@ -79,7 +79,7 @@ public class CreateRecipeProductsFragment extends Fragment {
                     public void onProductSelected(Product product) {
                         // Each product is listed at most once.
                         for (Product p : products) {
-                            if (Long.valueOf(p.getId()).equals(Long.valueOf(product.getId())))
+                            if (p.getId().equals(product.getId()))
                                 return;
                         }
                         products.add(product);
@@ -98,7 +98,7 @@ public class CreateRecipeProductsFragment extends Fragment {
                     @Override
                     public void onAccessoryPicked(Accessory accessory) {
                         for (Accessory a : accessories) {
-                            if (Long.valueOf(a.getId()).equals(Long.valueOf(accessory.getId())))
+                            if (a.getId().equals(accessory.getId()))
                                 return;
                         }
                         accessories.add(accessory);

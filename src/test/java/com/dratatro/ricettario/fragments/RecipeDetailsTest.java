@@ -84,7 +84,7 @@ public class RecipeDetailsTest {
         for (int i = 0; stepImage == null; i++) stepImage = list.getChildAt(i).findViewById(R.id.row_recipe_step_image);
         stepImage.performClick();
         Intent full = shadowOf(details).getNextStartedActivity();
-        assertEquals("http://img.test/s1.png", full.getStringExtra(FullImageActivity.KEY_IMAGE_URL));
+        assertEquals(TestApi.server.url("/s1.png").toString(), full.getStringExtra(FullImageActivity.KEY_IMAGE_URL));
         FullImageActivity image = Robolectric.buildActivity(FullImageActivity.class, full).setup().get();
         image.findViewById(R.id.full_image).performClick();
         assertTrue(image.isFinishing());

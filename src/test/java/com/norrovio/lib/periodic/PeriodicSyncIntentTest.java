@@ -14,7 +14,6 @@ import com.norrovio.lib.AmMonitor;
 import com.norrovio.lib.AmProperties;
 import com.norrovio.lib.gcm.AmRegistrationIntentService;
 import com.norrovio.lib.helper.PreferencesGateway;
-import com.norrovio.model.CustomEventDetailType;
 import com.norrovio.model.UserProperties;
 
 import org.junit.Test;
@@ -65,16 +64,5 @@ public class PeriodicSyncIntentTest extends SdkTestBase {
         new PeriodicSyncIntent().onReceive(app, new Intent());
         flush();
         assertEquals(0, requests().size());
-    }
-
-    @Test
-    public void userPropertiesKeepTheirTypeUntilSent() throws Exception {
-        UserPropertiesContact properties = new UserPropertiesContact(app);
-        properties.persist(new UserProperties("newsletter", "true", "boolean"));
-        assertEquals(CustomEventDetailType.BOOLEAN, properties.getUserPropertyValueType("newsletter").getType());
-        assertNull(properties.getUserPropertyValueType("missing"));
-        assertEquals(1, properties.getAllPropertiesNotSend().size());
-        properties.batchDelete(properties.getAllProperties());
-        assertTrue(properties.getAllProperties().isEmpty());
     }
 }

@@ -11,7 +11,6 @@ public class LocationRequest {
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private int numUpdates = Integer.MAX_VALUE;
     private long interval = 3600000;
-    private long maxWaitTime;
     private long expirationDuration = Long.MAX_VALUE;
 
     public LocationRequest setPriority(int priority) {
@@ -29,8 +28,8 @@ public class LocationRequest {
         return this;
     }
 
+    /** Fixes are handed on one at a time, as they come: there is no batch to wait for. */
     public LocationRequest setMaxWaitTime(long maxWaitTime) {
-        this.maxWaitTime = maxWaitTime;
         return this;
     }
 
@@ -49,10 +48,6 @@ public class LocationRequest {
 
     public long getInterval() {
         return interval;
-    }
-
-    public long getMaxWaitTime() {
-        return maxWaitTime;
     }
 
     public long getExpirationDuration() {
