@@ -1,7 +1,7 @@
 /*
  * Stub server: a stand-in for the two backends the app talks to, which can't be had here - the
  * club's recipe API (/api/v1/..., see RecipeApi) and the tracking backend of the embedded marketing
- * SDK (/tracking/..., /api/push/..., /api/contact/..., see TrackingApi). Both work on the data of
+ * SDK (/tracking/... and the push deep links, see TrackingApi). Both work on the data of
  * seed.json, keep what the app changes in memory, and this class prints one line per request.
  * Start: mvn -q -f stubs/server/pom.xml compile exec:java -Dexec.args=8080
  */

@@ -62,7 +62,7 @@ class TrackingApi {
                 c.note = "push " + pushId;
                 c.json(200, reply);
             }
-        } else if (c.path.startsWith("/tracking/") || c.path.startsWith("/api/contact/") || c.path.startsWith("/api/push/")) {
+        } else if (c.path.startsWith("/tracking/")) {
             record(c);
         } else {
             return false;
