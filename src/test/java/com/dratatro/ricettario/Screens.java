@@ -2,8 +2,12 @@ package com.dratatro.ricettario;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -23,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +65,12 @@ public final class Screens {
     }
 
     public static String recipes(String... recipes) {
-        return "{\"recipes\":[" + String.join(",", recipes) + "],\"meta\":{\"current_page\":1,\"total_pages\":1}}";
+        return page("recipes", 1, 1, recipes);
+    }
+
+    /** A page of a list reply: {key:[items],meta:{page of pages}}. */
+    public static String page(String key, int page, int pages, String... items) {
+        return "{\"" + key + "\":[" + String.join(",", items) + "],\"meta\":{\"current_page\":" + page + ",\"total_pages\":" + pages + "}}";
     }
 
     public static Recipe recipeModel(long id, String title) {
@@ -67,9 +79,10 @@ public final class Screens {
 
     /**
      * Answers each request whose path starts with a key (pairs of path, body) with 200, else 422;
-     * calls lists the API requests (not the images the screens load).
+     * a key "path|text" takes only a request whose body holds text, and an answer may be a
+     * MockResponse. calls lists the API requests (not the images the screens load).
      */
-    public static void serve(final String... pathsAndBodies) throws InterruptedException {
+    public static void serve(final Object... pathsAndBodies) throws InterruptedException {
         calls.clear();
         TestApi.answer(new Dispatcher() {
             @Override
@@ -77,8 +90,10 @@ public final class Screens {
                 if (request.getPath().startsWith("/api/"))
                     calls.add(request.getMethod() + " " + request.getPath());
                 for (int i = 0; i < pathsAndBodies.length; i += 2) {
-                    if (request.getPath().startsWith(pathsAndBodies[i]))
-                        return new MockResponse().setBody(pathsAndBodies[i + 1]);
+                    String[] key = ((String) pathsAndBodies[i]).split("\\|");
+                    Object answer = pathsAndBodies[i + 1];
+                    if (request.getPath().startsWith(key[0]) && (key.length == 1 || request.getBody().clone().readUtf8().contains(key[1])))
+                        return answer instanceof MockResponse ? (MockResponse) answer : new MockResponse().setBody((String) answer);
                 }
                 return new MockResponse().setResponseCode(422).setBody("{\"error\":\"Non valido\"}");
             }
@@ -124,6 +139,32 @@ public final class Screens {
             ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the activity started (its class, or action and data), or null. */
+    public static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData();
+    }
+
+    /** Picks the row of the picker dialog on top. */
+    public static void pick(int row) throws InterruptedException {
+        TestApi.runServices();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_product_picker_list);
+        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+        TestApi.runServices();
+    }
+
+    /** The user picks a small photo in the image chooser the activity opened; returns the chooser. */
+    public static Intent photo(Activity activity, String name) throws IOException {
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File file = new File(activity.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return chooser;
     }
 
     public static AlertDialog dialog() {

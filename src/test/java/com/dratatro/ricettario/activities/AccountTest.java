@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import android.widget.Switch;
 
 import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.R;
+import com.dratatro.ricettario.Screens;
 import com.dratatro.ricettario.TestApi;
 import com.dratatro.ricettario.tools.PersistentDataUtils;
 import com.dratatro.ricettario.tools.PersistentPreferences;
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -51,31 +50,14 @@ public class AccountTest {
     @Before
     public void setUp() throws InterruptedException {
         PersistentPreferences.setPreference("tutorial_showed", "1");
-        TestApi.answer(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                if (path.startsWith("/api/v1/sessions") && !request.getBody().clone().readUtf8().contains("\"giusta\""))
-                    return new MockResponse().setResponseCode(401).setBody("{\"error\":\"E-mail o password non validi\"}");
-                if (path.startsWith("/api/v1/sessions") || path.startsWith("/api/v1/users"))
-                    return new MockResponse().setBody("{\"user\":" + USER + ",\"meta\":{\"authentication_token\":\"tok\"}}");
-                if (path.startsWith("/api/v1/mobile_tokens.json"))
-                    return new MockResponse().setBody("{\"mobile_token\":{\"id\":31,\"token\":\"push\"}}");
-                if (path.startsWith("/api/v1/recipes"))
-                    return new MockResponse().setBody("{\"recipes\":[],\"meta\":{\"current_page\":1,\"total_pages\":1}}");
-                if (path.startsWith("/api/v1/products"))
-                    return new MockResponse().setBody("{\"products\":[" + String.format(ITEM, 4, "Robot") + "]}");
-                if (path.startsWith("/api/v1/product_accessories"))
-                    return new MockResponse().setBody("{\"product_accessories\":[" + String.format(ITEM, 5, "Frusta") + "],"
-                            + "\"meta\":{\"current_page\":1,\"total_pages\":1}}");
-                if (path.startsWith("/api/v1/countries")) {
-                    int page = Integer.parseInt(path.substring(path.indexOf("page=") + 5));
-                    return new MockResponse().setBody("{\"countries\":[" + String.format(ITEM, page * 10, "Paese " + page)
-                            + "],\"meta\":{\"current_page\":" + page + ",\"total_pages\":2}}");
-                }
-                return new MockResponse().setBody("{}");
-            }
-        });
+        String user = "{\"user\":" + USER + ",\"meta\":{\"authentication_token\":\"tok\"}}";
+        Screens.serve("/api/v1/sessions|\"giusta\"", user,
+                "/api/v1/sessions", new MockResponse().setResponseCode(401).setBody("{\"error\":\"E-mail o password non validi\"}"),
+                "/api/v1/users", user, "/api/v1/mobile_tokens.json", "{\"mobile_token\":{\"id\":31,\"token\":\"push\"}}",
+                "/api/v1/recipes", Screens.recipes(), "/api/v1/products", "{\"products\":[" + String.format(ITEM, 4, "Robot") + "]}",
+                "/api/v1/product_accessories", Screens.page("product_accessories", 1, 1, String.format(ITEM, 5, "Frusta")),
+                "/api/v1/countries.json?page=1", Screens.page("countries", 1, 2, String.format(ITEM, 10, "Paese 1")),
+                "/api/v1/countries.json?page=2", Screens.page("countries", 2, 2, String.format(ITEM, 20, "Paese 2")), "/", "{}");
     }
 
     @Test
@@ -151,7 +133,7 @@ public class AccountTest {
 
         // step 2: a product marked as owned, then Next
         RecyclerView products = (RecyclerView) signup.findViewById(R.id.register_products_recycler);
-        tap(products, 1);
+        Screens.touch(products, 1, false);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(products);
         TestApi.request();
@@ -159,7 +141,7 @@ public class AccountTest {
 
         // step 3: accessories, then Next
         RecyclerView accessories = (RecyclerView) signup.findViewById(R.id.register_accessories_recycler);
-        tap(accessories, 1);
+        Screens.touch(accessories, 1, false);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         next(accessories);
         TestApi.request();
@@ -190,14 +172,10 @@ public class AccountTest {
 
     @Test
     public void logoutDeletesThePushTokenAndTheCredentials() throws Exception {
-        PersistentPreferences.setPreference("authToken", "tok");
-        PersistentPreferences.setPreference("auth_email", "anna@example.it");
+        Screens.logIn("", "");
         PersistentPreferences.setPreference("registered_app_version", "31");
         PersistentPreferences.setPreference("registered_token", "push");
-        PersistentDataUtils.saveCurrentUser(KenwoodApp.gson.fromJson(USER, com.dratatro.ricettario.models.User.class));
-        KenwoodApp.getInstance().setMe(PersistentDataUtils.getCurrentUser());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestApi.runServices();
+        MainActivity main = Screens.home();
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_logout));
         TestApi.runServices();
@@ -217,15 +195,6 @@ public class AccountTest {
         ((EditText) a.findViewById(R.id.register_email)).setText("anna@example.it");
         ((EditText) a.findViewById(R.id.register_password)).setText(password);
         ((EditText) a.findViewById(R.id.register_password_repeat)).setText(repeat);
-    }
-
-    /** A tap on a row, through the list's touch listener. */
-    static void tap(RecyclerView list, int position) throws InterruptedException {
-        TestApi.runServices();
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void next(RecyclerView list) throws InterruptedException {

@@ -14,13 +14,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +26,7 @@ import android.widget.TextView;
 
 import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.R;
+import com.dratatro.ricettario.Screens;
 import com.dratatro.ricettario.TestApi;
 import com.dratatro.ricettario.fragments.ShoppingListFragment;
 import com.dratatro.ricettario.models.Recipe;
@@ -45,11 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Launch, home screen and recipe browsing (jobs A1-A8): SplashActivity → IntroActivity or
@@ -57,40 +52,17 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private final List<String> paths = new CopyOnWriteArrayList<>();
-
     @Before
     public void setUp() throws InterruptedException {
-        TestApi.answer(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                paths.add(request.getMethod() + " " + path);
-                if (path.startsWith("/api/v1/mobile_tokens.json"))
-                    return new MockResponse().setBody("{\"mobile_token\":{\"id\":7,\"token\":\"t\"}}");
-                if (path.contains("course_ids[]=2"))
-                    return recipes(1, 1, 30, 30);
-                if (path.startsWith("/api/v1/recipes.json?page=1"))
-                    return recipes(1, 2, 1, 10);
-                if (path.startsWith("/api/v1/recipes.json?page=2"))
-                    return recipes(2, 2, 11, 12);
-                return new MockResponse().setResponseCode(404).setBody("{\"error\":\"no\"}");
-            }
-        });
+        Screens.serve("/api/v1/mobile_tokens.json", "{\"mobile_token\":{\"id\":7,\"token\":\"t\"}}",
+                "/api/v1/recipes.json?page=1&course_ids[]=2", recipes(1, 1, 30, 30),
+                "/api/v1/recipes.json?page=1", recipes(1, 2, 1, 10), "/api/v1/recipes.json?page=2", recipes(2, 2, 11, 12));
     }
 
-    private static MockResponse recipes(int page, int pages, int from, int to) {
-        StringBuilder list = new StringBuilder();
-        for (int id = from; id <= to; id++) {
-            list.append(id > from ? "," : "").append("{\"id\":").append(id).append(",\"title\":\"Ricetta ").append(id)
-                    .append("\",\"abstract\":\"\",\"image\":{\"image\":{\"url\":\"/r.png\"}},\"portions\":4,\"cooking_modes\":[],")
-                    .append("\"video_url\":\"\",\"kenwood_owner\":false,\"user\":{\"id\":3,\"first_name\":\"Marco\",\"last_name\":\"Bianchi\",")
-                    .append("\"avatar\":{\"avatar\":{\"url\":\"/a.png\"}},\"cover\":{\"cover\":{\"url\":\"/c.png\"}},\"recipes_count\":1,")
-                    .append("\"liked_recipes_count\":0,\"preferred_recipes_count\":0,\"owned_product_ids\":[],\"desired_product_ids\":[],")
-                    .append("\"owned_product_accessory_ids\":[],\"desired_product_accessory_ids\":[]},\"recipe_steps\":[],\"ingredients\":[],\"url\":\"\"}");
-        }
-        return new MockResponse().setBody("{\"recipes\":[" + list + "],\"meta\":{\"current_page\":" + page
-                + ",\"total_pages\":" + pages + "}}");
+    private static String recipes(int page, int pages, int from, int to) {
+        String[] list = new String[to - from + 1];
+        for (int id = from; id <= to; id++) list[id - from] = Screens.recipe(id, "Ricetta " + id);
+        return Screens.page("recipes", page, pages, list);
     }
 
     /** A returning user: not the first run, tutorial seen, optionally logged in. */
@@ -155,7 +127,7 @@ public class HomeTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.receipts_recycler);
         assertEquals(11, list.getAdapter().getItemCount()); // ten recipes and the loading footer
         assertEquals("Ricetta 1", title(list, 0));
-        assertEquals("Marco Bianchi", ((TextView) list.getChildAt(0).findViewById(R.id.row_receipt_name)).getText().toString());
+        assertEquals("Anna Verdi", ((TextView) list.getChildAt(0).findViewById(R.id.row_receipt_name)).getText().toString());
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertNotNull(menu.findItem(R.id.nav_logout));
         assertNull(menu.findItem(R.id.nav_login));
@@ -168,25 +140,21 @@ public class HomeTest {
         returning(false);
         MainActivity main = main();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.receipts_recycler);
-        assertTrue(paths.contains("GET /api/v1/recipes.json?page=1&"));
-        assertFalse(paths.toString().contains("page=2"));
+        assertTrue(Screens.calls.contains("GET /api/v1/recipes.json?page=1&"));
+        assertFalse(Screens.calls.toString().contains("page=2"));
 
         list.scrollBy(0, 100000);
         TestApi.runServices();
-        assertTrue(paths.contains("GET /api/v1/recipes.json?page=2&"));
+        assertTrue(Screens.calls.contains("GET /api/v1/recipes.json?page=2&"));
         assertEquals(13, list.getAdapter().getItemCount());
 
         main.findViewById(R.id.course_2).performClick();
         TestApi.runServices();
-        assertTrue(paths.contains("GET /api/v1/recipes.json?page=1&course_ids[]=2"));
+        assertTrue(Screens.calls.contains("GET /api/v1/recipes.json?page=1&course_ids[]=2"));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Ricetta 30", title(list, 0));
 
-        View row = list.getChildAt(0);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.touch(list, 0, false);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(RecipeDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Ricetta 30", ((Recipe) details.getSerializableExtra("recipe")).getTitle());
@@ -266,7 +234,7 @@ public class HomeTest {
     public void pushTokenIsRegisteredAndKept() throws Exception {
         returning(false);
         main();
-        assertTrue(paths.contains("POST /api/v1/mobile_tokens.json"));
+        assertTrue(Screens.calls.contains("POST /api/v1/mobile_tokens.json"));
         assertEquals("t", PersistentPreferences.getPreference("registered_token"));
         assertEquals("7", PersistentPreferences.getPreference("registered_app_version"));
     }

@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.R;
+import com.dratatro.ricettario.Screens;
 import com.dratatro.ricettario.TestApi;
 import com.dratatro.ricettario.models.User;
 import com.dratatro.ricettario.tools.PersistentDataUtils;
@@ -31,15 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -56,37 +49,21 @@ public class ProfileTest {
     }
 
     private static String page(String key, int page, int pages, int... ids) {
-        StringBuilder items = new StringBuilder();
-        for (int id : ids) items.append(items.length() > 0 ? "," : "")
-                .append(key.equals("recipes") ? String.format(RECIPE, id) : String.format(AccountTest.ITEM, id, "Voce " + id).replace("\"external_url\":\"\"", "\"external_url\":\"http://pagina/" + id + "\""));
-        return "{\"" + key + "\":[" + items + "],\"meta\":{\"current_page\":" + page + ",\"total_pages\":" + pages + "}}";
+        String[] items = new String[ids.length];
+        for (int i = 0; i < ids.length; i++)
+            items[i] = key.equals("recipes") ? String.format(RECIPE, ids[i]) : String.format(AccountTest.ITEM, ids[i], "Voce " + ids[i]).replace("\"external_url\":\"\"", "\"external_url\":\"http://pagina/" + ids[i] + "\"");
+        return Screens.page(key, page, pages, items);
     }
 
     @Before
     public void setUp() throws InterruptedException {
-        TestApi.answer(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                if (path.startsWith("/api/v1/users/2/recipes.json?page=1"))
-                    return new MockResponse().setBody(page("recipes", 1, 2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10));
-                if (path.startsWith("/api/v1/users/2/recipes.json?page=2"))
-                    return new MockResponse().setBody(page("recipes", 2, 2, 11, 12));
-                if (path.startsWith("/api/v1/users/2/preferred_recipes.json?page=1"))
-                    return new MockResponse().setBody(page("recipes", 1, 1, 20));
-                if (path.startsWith("/api/v1/products"))
-                    return new MockResponse().setBody(page("products", 1, 1, 4, 6));
-                if (path.startsWith("/api/v1/product_accessories"))
-                    return new MockResponse().setBody(page("product_accessories", 1, 1, 5));
-                if (path.startsWith("/api/v1/countries"))
-                    return new MockResponse().setBody(page("countries", 1, 1, 1, 20));
-                if (path.startsWith("/api/v1/users/me") && request.getBody().clone().readUtf8().contains("Rifiutato"))
-                    return new MockResponse().setResponseCode(422).setBody("{\"error\":\"Nome non valido\"}");
-                if (path.startsWith("/api/v1/users/me"))
-                    return new MockResponse().setBody("{\"user\":" + user(2, "Giulietta") + "}");
-                return new MockResponse().setResponseCode(404);
-            }
-        });
+        Screens.serve("/api/v1/users/2/recipes.json?page=1", page("recipes", 1, 2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10),
+                "/api/v1/users/2/recipes.json?page=2", page("recipes", 2, 2, 11, 12),
+                "/api/v1/users/2/preferred_recipes.json?page=1", page("recipes", 1, 1, 20),
+                "/api/v1/products", page("products", 1, 1, 4, 6), "/api/v1/product_accessories", page("product_accessories", 1, 1, 5),
+                "/api/v1/countries", page("countries", 1, 1, 1, 20),
+                "/api/v1/users/me|Rifiutato", new MockResponse().setResponseCode(422).setBody("{\"error\":\"Nome non valido\"}"),
+                "/api/v1/users/me", "{\"user\":" + user(2, "Giulietta") + "}");
         // Logged in, and the user read back from the device as after a restart (SplashActivity).
         PersistentPreferences.setPreference("authToken", "tok");
         PersistentPreferences.setPreference("auth_email", "anna@example.it");
@@ -101,11 +78,6 @@ public class ProfileTest {
         return intent;
     }
 
-    private static String next(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getShortClassName();
-    }
-
     @Test
     public void ownProfileOffersEditingAnotherAuthorsDoesNot() {
         // As a recipe carries its author: the same user, parsed apart from the saved one.
@@ -114,7 +86,7 @@ public class ProfileTest {
         assertEquals("Anna Verdi", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
         assertEquals("1", ((TextView) profile.findViewById(R.id.profile_owned_products_number)).getText().toString());
         profile.findViewById(R.id.profile_edit).performClick();
-        assertEquals(".activities.EditProfileActivity", next(profile));
+        assertEquals(EditProfileActivity.class.getName(), Screens.next(profile));
         profile.findViewById(R.id.profile_owned_products).performClick();
         Intent products = shadowOf(profile).getNextStartedActivity();
         assertEquals(0, products.getIntExtra("data_type", -1));
@@ -124,7 +96,7 @@ public class ProfileTest {
         profile = Robolectric.buildActivity(ProfileActivity.class, intent(ProfileActivity.class, "user", other)).setup().get();
         assertEquals(View.GONE, profile.findViewById(R.id.profile_edit).getVisibility());
         profile.findViewById(R.id.profile_owned_products).performClick();
-        assertNull(next(profile));
+        assertNull(Screens.next(profile));
         profile.findViewById(R.id.profile_recipes_preferred).performClick();
         Intent recipes = shadowOf(profile).getNextStartedActivity();
         assertEquals(1, recipes.getIntExtra("type", -1));
@@ -146,8 +118,8 @@ public class ProfileTest {
         assertEquals(12 + 1, recycler.getAdapter().getItemCount());
         recycler.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        AccountTest.tap(recycler, 0);
-        assertEquals(".activities.RecipeDetailsActivity", next(list));
+        Screens.touch(recycler, 0, false);
+        assertEquals(RecipeDetailsActivity.class.getName(), Screens.next(list));
 
         list = Robolectric.buildActivity(ProfileRecipesActivity.class,
                 intent(ProfileRecipesActivity.class, "type", 1, "user", KenwoodApp.getInstance().getMe())).setup().get();
@@ -176,17 +148,11 @@ public class ProfileTest {
         TestApi.runServices();
         ((EditText) edit.findViewById(R.id.edit_profile_name_edit)).setText("Rifiutato");
         edit.findViewById(R.id.edit_profile_add_product_owned).performClick();
-        pick(1);
+        Screens.pick(1);
         edit.findViewById(R.id.edit_profile_address_country).performClick();
-        pick(1);
+        Screens.pick(1);
         edit.findViewById(R.id.edit_profile_change_avatar).performClick();
-        File png = new File(edit.getCacheDir(), "scelta.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
-
+        Screens.photo(edit, "scelta.png");
         // The form's own check, then the server's error.
         ((EditText) edit.findViewById(R.id.edit_profile_password)).setText("nuova1234");
         edit.findViewById(R.id.edit_profile_save).performClick();
@@ -210,14 +176,5 @@ public class ProfileTest {
         assertTrue(edit.isFinishing());
         assertEquals("Giulietta", KenwoodApp.getInstance().getMe().getFirstName());
         assertEquals("Giulietta", PersistentDataUtils.getCurrentUser().getFirstName());
-    }
-
-    /** Picks the row of the picker dialog on top. */
-    private static void pick(int row) throws InterruptedException {
-        TestApi.runServices();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.dialog_product_picker_list);
-        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.dratatro.ricettario.fragments;
 
+import static com.dratatro.ricettario.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,39 +8,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.R;
+import com.dratatro.ricettario.Screens;
 import com.dratatro.ricettario.TestApi;
 import com.dratatro.ricettario.activities.MainActivity;
 import com.dratatro.ricettario.models.User;
-import com.dratatro.ricettario.tools.PersistentDataUtils;
-import com.dratatro.ricettario.tools.PersistentPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -59,60 +49,38 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class CreateRecipeTest {
     private static final String IMG = "{\"image\":{\"url\":\"" + TestApi.server.url("/i.png") + "\"}}";
-    private static volatile MockResponse created;
+    private final MockResponse created = new MockResponse();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        TestApi.answer(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath(), page = ",\"meta\":{\"current_page\":1,\"total_pages\":1}}";
-                if (request.getMethod().equals("POST") && path.startsWith("/api/v1/recipes.json")) return created;
-                if (path.startsWith("/api/v1/recipes.json")) return new MockResponse().setBody("{\"recipes\":[]" + page);
-                if (path.startsWith("/api/v1/courses.json"))
-                    return new MockResponse().setBody("{\"courses\":[{\"id\":2,\"name\":\"Primi piatti\"}]}");
-                if (path.startsWith("/api/v1/cooking_modes.json"))
-                    return new MockResponse().setBody("{\"cooking_modes\":[{\"id\":4,\"name\":\"Impastare\"}]" + page);
-                if (path.startsWith("/api/v1/products.json"))
-                    return new MockResponse().setBody("{\"products\":[{\"id\":5,\"name\":\"Robot\",\"abstract\":\"\",\"image\":" + IMG + ",\"external_url\":\"\"}]}");
-                if (path.startsWith("/api/v1/product_accessories.json"))
-                    return new MockResponse().setBody("{\"product_accessories\":[{\"id\":6,\"name\":\"Frusta\",\"image\":" + IMG + ",\"external_url\":\"\"}]" + page);
-                if (path.startsWith("/api/v1/ingredients.json"))
-                    return new MockResponse().setBody("{\"ingredients\":[{\"id\":7,\"name\":\"Mele\"}]" + page);
-                return path.startsWith("/api/") ? new MockResponse().setResponseCode(404).setBody("{}") : new MockResponse().setBody("{}");
-            }
-        });
-        PersistentPreferences.setPreference("tutorial_showed", "1");
-        PersistentPreferences.setPreference("authToken", "tok");
-        PersistentPreferences.setPreference("auth_email", "anna@example.it");
-        User me = new User();
-        me.setId(3L);
-        me.setFirstName("Anna");
-        me.setEmail("anna@example.it");
-        PersistentDataUtils.saveCurrentUser(me);
-        KenwoodApp.getInstance().setMe(me);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestApi.runServices();
-        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(0).select();
-        TestApi.runServices();
+        serve("/api/v1/recipes.json|recipe[", created, "/api/v1/recipes.json", recipes(),
+                "/api/v1/courses.json", "{\"courses\":[{\"id\":2,\"name\":\"Primi piatti\"}]}",
+                "/api/v1/cooking_modes.json", page("cooking_modes", 1, 1, "{\"id\":4,\"name\":\"Impastare\"}"),
+                "/api/v1/products.json", "{\"products\":[{\"id\":5,\"name\":\"Robot\",\"abstract\":\"\",\"image\":" + IMG + ",\"external_url\":\"\"}]}",
+                "/api/v1/product_accessories.json", page("product_accessories", 1, 1, "{\"id\":6,\"name\":\"Frusta\",\"image\":" + IMG + ",\"external_url\":\"\"}"),
+                "/api/v1/ingredients.json", page("ingredients", 1, 1, "{\"id\":7,\"name\":\"Mele\"}"),
+                "/api/", new MockResponse().setResponseCode(404).setBody("{}"), "/", "{}");
+        logIn("", "");
+        main = home();
+        tab(main, 0);
     }
 
     @Test
     public void wizardPostsTheRecipeThenShowsItCreated() throws Exception {
-        created = new MockResponse().setBody("{\"recipe\":{\"id\":30,\"title\":\"Torta di mele\",\"abstract\":\"\",\"image\":" + IMG
+        created.setBody("{\"recipe\":{\"id\":30,\"title\":\"Torta di mele\",\"abstract\":\"\",\"image\":" + IMG
                 + ",\"portions\":6,\"cooking_modes\":[],\"video_url\":\"\",\"kenwood_owner\":false,\"recipe_steps\":[],\"ingredients\":[],\"url\":\"\"}}");
         details();
         click(R.id.create_recipe_image_layout);
         photo("torta.png");
         click(R.id.create_recipe_send_button);
         click(R.id.edit_profile_add_product_desidered);
-        pick();
+        pick(0);
         tap(R.id.create_recipe_products_list, R.id.footer_create_recipe_add_accessory);
-        pick();
+        pick(0);
         tap(R.id.create_recipe_products_list, R.id.footer_create_recipe_next_step);
         tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_add_ingredient);
-        pick();
+        pick(0);
         type(R.id.row_ingredient_quantity, "3 mele");
         tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_next_step);
         tap(R.id.create_recipe_steps_list, R.id.footer_create_recipe_add_step);
@@ -144,7 +112,7 @@ public class CreateRecipeTest {
     /** Each step's own checks hold the wizard back; a server error leads to the recipes tab. */
     @Test
     public void wizardChecksEachStepAndLeavesOnAServerError() throws Exception {
-        created = new MockResponse().setResponseCode(422).setBody("{\"error\":\"Scegli una portata\"}");
+        created.setResponseCode(422).setBody("{\"error\":\"Scegli una portata\"}");
         click(R.id.create_recipe_send_button);
         assertNotNull(((TextView) main.findViewById(R.id.create_recipe_title)).getError());
         details();
@@ -157,11 +125,11 @@ public class CreateRecipeTest {
 
         assertFalse(footer(R.id.create_recipe_products_list, R.id.footer_create_recipe_next_step).isEnabled());
         click(R.id.edit_profile_add_product_desidered);
-        pick();
+        pick(0);
         tap(R.id.create_recipe_products_list, R.id.footer_create_recipe_next_step);
 
         tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_add_ingredient);
-        pick();
+        pick(0);
         tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_next_step);
         assertEquals(main.getString(R.string.create_recipe_ingredients_missing), ShadowToast.getTextOfLatestToast());
         type(R.id.row_ingredient_quantity, "3 mele");
@@ -188,9 +156,9 @@ public class CreateRecipeTest {
         type(R.id.create_recipe_cooking_minutes, "40");
         type(R.id.create_recipe_for_number, "6");
         click(R.id.create_recipe_course);
-        pick();
+        pick(0);
         click(R.id.create_recipe_mode);
-        pick();
+        pick(0);
     }
 
     private void type(int id, String text) {
@@ -202,23 +170,9 @@ public class CreateRecipeTest {
         TestApi.runServices();
     }
 
-    /** Taps the first row of the picker dialog shown. */
-    private void pick() throws InterruptedException {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_product_picker_list);
-        list.performItemClick(null, 0, 0);
-        TestApi.runServices();
-    }
-
     /** The user picks a photo in the image chooser that the step opened. */
     private void photo(String name) throws Exception {
-        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        File file = new File(main.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, Screens.photo(main, name).getAction());
     }
 
     /** A view of a list's footer, once the list is scrolled to its end. */

@@ -62,11 +62,6 @@ public class RecipeDetailsTest {
         TestApi.runServices();
     }
 
-    private static String next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData();
-    }
-
     @Test
     public void recipeShowsItsPartsAndLeadsOn() throws Exception {
         serve();
