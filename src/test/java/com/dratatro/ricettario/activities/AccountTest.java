@@ -41,16 +41,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 /** A16-A18: log in, the four sign-up steps, log out, through the app's screens and requests. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    static final String USER = "{\"id\":2,\"first_name\":\"Anna\",\"last_name\":\"Verdi\",\"email\":\"anna@example.it\","
-            + "\"avatar\":{\"avatar\":{\"url\":\"file:///nessuna.png\"}},\"cover\":{\"cover\":{\"url\":\"file:///nessuna.png\"}},\"recipes_count\":0,"
-            + "\"liked_recipes_count\":0,\"preferred_recipes_count\":0,\"owned_product_ids\":[],\"desired_product_ids\":[],"
-            + "\"owned_product_accessory_ids\":[],\"desired_product_accessory_ids\":[]}";
     static final String ITEM = "{\"id\":%d,\"name\":\"%s\",\"abstract\":\"\",\"image\":{\"image\":{\"url\":\"file:///nessuna.png\"}},\"external_url\":\"\"}";
 
     @Before
     public void setUp() throws InterruptedException {
         PersistentPreferences.setPreference("tutorial_showed", "1");
-        String user = "{\"user\":" + USER + ",\"meta\":{\"authentication_token\":\"tok\"}}";
+        String user = "{\"user\":" + Screens.user("", "") + ",\"meta\":{\"authentication_token\":\"tok\"}}";
         Screens.serve("/api/v1/sessions|\"giusta\"", user,
                 "/api/v1/sessions", new MockResponse().setResponseCode(401).setBody("{\"error\":\"E-mail o password non validi\"}"),
                 "/api/v1/users", user, "/api/v1/mobile_tokens.json", "{\"mobile_token\":{\"id\":31,\"token\":\"push\"}}",
@@ -80,7 +76,7 @@ public class AccountTest {
         assertEquals("tok", PersistentPreferences.getPreference("authToken"));
         assertEquals("anna@example.it", PersistentPreferences.getPreference("auth_email"));
         assertEquals("Anna Verdi", PersistentDataUtils.getCurrentUser().getFullName());
-        assertEquals(Long.valueOf(2), KenwoodApp.getInstance().getMe().getId());
+        assertEquals(Long.valueOf(7), KenwoodApp.getInstance().getMe().getId());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
 

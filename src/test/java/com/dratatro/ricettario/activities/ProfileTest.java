@@ -39,11 +39,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /** A19-A22: profile, a user's recipes, owned products and accessories, editing one's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String RECIPE = "{\"id\":%d,\"title\":\"Ricetta %1$d\",\"abstract\":\"\",\"image\":{\"image\":{\"url\":\"file:///nessuna.png\"}},"
-            + "\"portions\":2,\"cooking_modes\":[],\"video_url\":\"\",\"kenwood_owner\":false,\"recipe_steps\":[],\"ingredients\":[],\"url\":\"\",\"user\":" + AccountTest.USER + "}";
-
     private static String user(int id, String name) {
-        return AccountTest.USER.replace("\"id\":2", "\"id\":" + id).replace("Anna", name)
+        return Screens.user("", "").replace("\"id\":7", "\"id\":" + id).replace("Anna", name)
                 .replace("\"owned_product_ids\":[]", "\"owned_product_ids\":[4]")
                 .replace("\"owned_product_accessory_ids\":[]", "\"owned_product_accessory_ids\":[5]");
     }
@@ -51,23 +48,23 @@ public class ProfileTest {
     private static String page(String key, int page, int pages, int... ids) {
         String[] items = new String[ids.length];
         for (int i = 0; i < ids.length; i++)
-            items[i] = key.equals("recipes") ? String.format(RECIPE, ids[i]) : String.format(AccountTest.ITEM, ids[i], "Voce " + ids[i]).replace("\"external_url\":\"\"", "\"external_url\":\"http://pagina/" + ids[i] + "\"");
+            items[i] = key.equals("recipes") ? Screens.recipe(ids[i], "Ricetta " + ids[i]) : String.format(AccountTest.ITEM, ids[i], "Voce " + ids[i]).replace("\"external_url\":\"\"", "\"external_url\":\"http://pagina/" + ids[i] + "\"");
         return Screens.page(key, page, pages, items);
     }
 
     @Before
     public void setUp() throws InterruptedException {
-        Screens.serve("/api/v1/users/2/recipes.json?page=1", page("recipes", 1, 2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10),
-                "/api/v1/users/2/recipes.json?page=2", page("recipes", 2, 2, 11, 12),
-                "/api/v1/users/2/preferred_recipes.json?page=1", page("recipes", 1, 1, 20),
+        Screens.serve("/api/v1/users/7/recipes.json?page=1", page("recipes", 1, 2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10),
+                "/api/v1/users/7/recipes.json?page=2", page("recipes", 2, 2, 11, 12),
+                "/api/v1/users/7/preferred_recipes.json?page=1", page("recipes", 1, 1, 20),
                 "/api/v1/products", page("products", 1, 1, 4, 6), "/api/v1/product_accessories", page("product_accessories", 1, 1, 5),
                 "/api/v1/countries", page("countries", 1, 1, 1, 20),
                 "/api/v1/users/me|Rifiutato", new MockResponse().setResponseCode(422).setBody("{\"error\":\"Nome non valido\"}"),
-                "/api/v1/users/me", "{\"user\":" + user(2, "Giulietta") + "}");
+                "/api/v1/users/me", "{\"user\":" + user(7, "Giulietta") + "}");
         // Logged in, and the user read back from the device as after a restart (SplashActivity).
         PersistentPreferences.setPreference("authToken", "tok");
         PersistentPreferences.setPreference("auth_email", "anna@example.it");
-        PersistentDataUtils.saveCurrentUser(KenwoodApp.gson.fromJson(user(2, "Anna"), User.class));
+        PersistentDataUtils.saveCurrentUser(KenwoodApp.gson.fromJson(user(7, "Anna"), User.class));
         KenwoodApp.getInstance().setMe(PersistentDataUtils.getCurrentUser());
     }
 
@@ -81,7 +78,7 @@ public class ProfileTest {
     @Test
     public void ownProfileOffersEditingAnotherAuthorsDoesNot() {
         // As a recipe carries its author: the same user, parsed apart from the saved one.
-        User author = KenwoodApp.gson.fromJson(user(2, "Anna"), User.class);
+        User author = KenwoodApp.gson.fromJson(user(7, "Anna"), User.class);
         Activity profile = Robolectric.buildActivity(ProfileActivity.class, intent(ProfileActivity.class, "user", author)).setup().get();
         assertEquals("Anna Verdi", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
         assertEquals("1", ((TextView) profile.findViewById(R.id.profile_owned_products_number)).getText().toString());
@@ -114,7 +111,7 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         recycler.scrollBy(0, 10000);
         TestApi.runServices();
-        assertEquals("/api/v1/users/2/recipes.json?page=2", (TestApi.request().getPath().endsWith("page=1") ? TestApi.request() : null).getPath());
+        assertEquals("/api/v1/users/7/recipes.json?page=2", (TestApi.request().getPath().endsWith("page=1") ? TestApi.request() : null).getPath());
         assertEquals(12 + 1, recycler.getAdapter().getItemCount());
         recycler.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,7 +121,7 @@ public class ProfileTest {
         list = Robolectric.buildActivity(ProfileRecipesActivity.class,
                 intent(ProfileRecipesActivity.class, "type", 1, "user", KenwoodApp.getInstance().getMe())).setup().get();
         TestApi.runServices();
-        assertEquals("/api/v1/users/2/preferred_recipes.json?page=1", TestApi.request().getPath());
+        assertEquals("/api/v1/users/7/preferred_recipes.json?page=1", TestApi.request().getPath());
         assertEquals(1 + 1, ((RecyclerView) list.findViewById(R.id.profile_recipes_recycler)).getAdapter().getItemCount());
     }
 
