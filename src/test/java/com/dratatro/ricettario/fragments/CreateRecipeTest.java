@@ -68,8 +68,7 @@ public class CreateRecipeTest {
 
     @Test
     public void wizardPostsTheRecipeThenShowsItCreated() throws Exception {
-        created.setBody("{\"recipe\":{\"id\":30,\"title\":\"Torta di mele\",\"abstract\":\"\",\"image\":" + IMG
-                + ",\"portions\":6,\"cooking_modes\":[],\"video_url\":\"\",\"kenwood_owner\":false,\"recipe_steps\":[],\"ingredients\":[],\"url\":\"\"}}");
+        created.setBody("{\"recipe\":" + recipe(30, "Torta di mele") + "}");
         details();
         click(R.id.create_recipe_image_layout);
         photo("torta.png");
