@@ -11,6 +11,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -20,10 +23,12 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The tracking backend for SDK tests: a MockWebServer set as norrovio.endpoint. It answers
- * registerUuid with an amUuid, the deep link with launch extras, failPath with 500, all else 200.
+ * registerUuid with an amUuid, the deep link with launch extras, a .png path with a picture,
+ * failPath with 500, all else 200.
  */
 public abstract class SdkTestBase {
     protected MockWebServer server = new MockWebServer();
@@ -40,6 +45,9 @@ public abstract class SdkTestBase {
                 if (path.startsWith(failPath)) {
                     return new MockResponse().setResponseCode(500);
                 }
+                if (path.endsWith(".png")) {
+                    return new MockResponse().setHeader("Content-Type", "image/png").setBody(picture());
+                }
                 if (path.startsWith("/tracking/registerUuid.json")) {
                     return new MockResponse().setBody("{\"amUuid\":\"uuid-1\"}");
                 }
@@ -55,6 +63,14 @@ public abstract class SdkTestBase {
         flush();
         System.clearProperty("norrovio.endpoint");
         server.shutdown();
+    }
+
+    private static Buffer picture() {
+        try {
+            return new Buffer().write(Files.readAllBytes(Paths.get("src/main/res/drawable/cover_placeholder.png")));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -62,9 +62,13 @@ public class PushTest extends SdkTestBase {
         receive(missingKey);
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
 
-        receive(push("U"));
+        Bundle picture = push("U");
+        picture.putString("att-type", "png");
+        picture.putString("att-url", server.url("/picture.png").toString());
+        receive(picture);
         Notification notification = shadowOf(notificationManager).getNotification(0);
         assertEquals("Nuova ricetta", shadowOf(notification).getContentTitle().toString());
+        assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         flush();
@@ -102,6 +106,16 @@ public class PushTest extends SdkTestBase {
         List<String> requests = requests();
         assertTrue(find(requests, "/tracking/event.gif").contains("type=INAPP_CALLBACK&name=ACTION_TAKEN"));
         assertTrue(requests.get(1).contains("%22actionId%22%3A%22b2%22"));
+
+        push.putString("payload", PAYLOAD.replace("DEEP_LINK", "CUSTOM_ACTION"));
+        started = new Intent(started).putExtras(push);
+        inApp = Robolectric.buildActivity(AdvancedPushActionInApp.class, started).setup().get();
+        flush();
+        assertTrue(requests().isEmpty());
+        inApp.findViewById(R.id.secondButton).performClick();
+        flush();
+        assertTrue(find(requests(), "/tracking/event.gif").contains("%22actionId%22%3A%22b2%22"));
+        assertTrue(inApp.isFinishing());
     }
 
     private Bundle push(String type) {

@@ -255,9 +255,13 @@ public class InAppContentBuilder {
                 });
                 break;
             case CUSTOM_ACTION:
-                // For CUSTOM_ACTION the callback is sent right away while the button is built, and
-                // no click listener is attached.
-                AmMonitor.sendGcmActionCallbackAsync(context, pushCallbackDto, PushCallback.ACTION_TAKEN, Event.EventType.INAPP_CALLBACK, actionId);
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        AmMonitor.sendGcmActionCallbackAsync(context, pushCallbackDto, PushCallback.ACTION_TAKEN, Event.EventType.INAPP_CALLBACK, actionId);
+                        pushActionInApp.finish();
+                    }
+                });
         }
         return button;
     }
