@@ -217,6 +217,7 @@ public class InAppContentBuilder {
 
         switch (buttonContent.getAction()) {
             case CLOSE:
+            case CUSTOM_ACTION:
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -254,14 +255,6 @@ public class InAppContentBuilder {
                     }
                 });
                 break;
-            case CUSTOM_ACTION:
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        AmMonitor.sendGcmActionCallbackAsync(context, pushCallbackDto, PushCallback.ACTION_TAKEN, Event.EventType.INAPP_CALLBACK, actionId);
-                        pushActionInApp.finish();
-                    }
-                });
         }
         return button;
     }
