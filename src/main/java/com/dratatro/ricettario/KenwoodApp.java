@@ -115,9 +115,9 @@ public class KenwoodApp extends Application {
     }
 
     /**
-     * The user is cleared and the event is sent first. Token deletion and the credential wipe run
-     * only when a registration value is stored; that value is parsed as the token id, so a
-     * non-numeric value throws NumberFormatException.
+     * The user is cleared and the event is sent first. Token deletion runs only when a registration
+     * value is stored; that value is parsed as the token id, so a non-numeric value throws
+     * NumberFormatException. The credentials are wiped in either case.
      */
     public void logout() {
         me = null;
@@ -131,9 +131,9 @@ public class KenwoodApp extends Application {
             PersistentPreferences.setPreference("registered_app_version", null);
             PersistentPreferences.setPreference("registered_token", null);
             PersistentPreferences.setPreference("registered_app_version", null);
-            PersistentPreferences.setPreference("auth_email", null);
-            PersistentPreferences.setPreference("authToken", null);
         }
+        PersistentPreferences.setPreference("auth_email", null);
+        PersistentPreferences.setPreference("authToken", null);
 
         PersistentDataUtils.saveCurrentUser(null);
     }

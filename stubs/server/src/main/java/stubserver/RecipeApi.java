@@ -155,6 +155,7 @@ class RecipeApi {
             if (!courseIds.isEmpty() && !courseIds.contains(number(r, "course_id"))) continue;
             if (maxMinutes != null && (number(r, "preparation_minutes") == null || number(r, "preparation_minutes") > maxMinutes)) continue;
             if (!productIds.isEmpty() && Collections.disjoint(productIds, longs(r.getAsJsonArray("product_ids")))) continue;
+            if ("true".equals(c.query("video")) && text(r, "video_url").isEmpty()) continue;
             found.add(r);
         }
         c.json(200, paged(c, "recipes", found, RECIPES_PER_PAGE, r -> recipe(c, r)));

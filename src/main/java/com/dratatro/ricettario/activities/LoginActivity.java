@@ -45,12 +45,14 @@ public class LoginActivity extends TrackedActivity {
 
     /**
      * Subscribed only while resumed, so a login response posted while this screen is paused never
-     * reaches it.
+     * reaches it: the button comes back on resume, so the user can log in again.
      */
     @Override
     protected void onResume() {
         super.onResume();
         KenwoodApp.getInstance().getHttpBus().register(this);
+        loginProgress.setVisibility(View.GONE);
+        loginButton.setVisibility(View.VISIBLE);
     }
 
     @Override

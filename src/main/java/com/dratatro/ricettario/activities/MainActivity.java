@@ -454,14 +454,14 @@ public class MainActivity extends TrackedActivity
         if (prepTime != null) {
             customData.addProperty("search_type", "timing");
             customData.addProperty("search_content", prepTime);
-        }
 
-        // Analytics
-        mTracker.send(new HitBuilders.EventBuilder()
-                .setCategory(getString(R.string.analytics_event_category_filter))
-                .setAction(getString(R.string.analytics_event_action_filter_preparation_time))
-                .setLabel(prepTime)
-                .build());
+            // Analytics
+            mTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(getString(R.string.analytics_event_category_filter))
+                    .setAction(getString(R.string.analytics_event_action_filter_preparation_time))
+                    .setLabel(prepTime)
+                    .build());
+        }
         if (productsName != null) {
             customData.addProperty("search_type", "products");
             customData.addProperty("search_content", productsName);

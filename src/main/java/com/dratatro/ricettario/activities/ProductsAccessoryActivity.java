@@ -33,7 +33,8 @@ public class ProductsAccessoryActivity extends TrackedActivity {
         // A missing data type defaults to -1, which is not 0 and so shows accessories.
         int dataType = getIntent().getIntExtra(KEY_DATA_TYPE, -1);
         ProductsAccessoryFragment fragment = ProductsAccessoryFragment.newInstance(dataType, ids);
-        getSupportFragmentManager().beginTransaction().add(R.id.products_accessory_main, fragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.products_accessory_main, fragment).commit();
         String title;
         // 0 = products, anything else = accessories
         if (dataType == 0) {

@@ -30,7 +30,8 @@ public class RecipeDetailsActivity extends TrackedActivity implements RecipeDeta
         Recipe recipe = (Recipe) getIntent().getSerializableExtra(KEY_RECIPE);
         Long recipeId = getIntent().getLongExtra(KEY_RECIPE_ID, -1);
         RecipeDetailsFragment fragment = recipe != null ? RecipeDetailsFragment.newInstance(recipe) : RecipeDetailsFragment.newInstace(recipeId);
-        getSupportFragmentManager().beginTransaction().add(R.id.main_frame, fragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.main_frame, fragment).commit();
     }
 
     @Override

@@ -32,7 +32,8 @@ public class SignupActivity extends TrackedActivity implements SignupInterface{
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.signup));
 
-        getSupportFragmentManager().beginTransaction().add(R.id.signup_main, new RegisterAnagraphicFragment()).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.signup_main, new RegisterAnagraphicFragment()).commit();
     }
 
     @Override

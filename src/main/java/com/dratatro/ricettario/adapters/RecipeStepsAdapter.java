@@ -79,7 +79,9 @@ public class RecipeStepsAdapter extends BaseAdapter {
         holder.index.setText(position + 1+".");
         // The description is parsed as HTML, so markup in it appears as styled text.
         holder.text.setText(Html.fromHtml(steps.get(position).getDescription()));
-        picasso.load(steps.get(position).getImageUrl()).into(holder.image);
+        // An empty URL loads nothing, as a null one does (Picasso rejects an empty path).
+        String imageUrl = steps.get(position).getImageUrl();
+        picasso.load(imageUrl == null || imageUrl.isEmpty() ? null : imageUrl).into(holder.image);
         // The click handler reads the URL from the view's tag, which is rewritten on every bind of
         // a recycled row.
         holder.image.setTag(steps.get(position).getImageUrl());

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.api.requests.BaseRequest;
 import com.dratatro.ricettario.api.responses.BaseResponse;
@@ -89,7 +90,7 @@ public class ClientService extends IntentService {
 
             try {
                 returningObject = (BaseResponse) gson.fromJson(response.getJsonResponse(), returnClazz);
-            }catch (Error error) {
+            }catch (Error | JsonParseException error) {
                 error.printStackTrace();
             }
 

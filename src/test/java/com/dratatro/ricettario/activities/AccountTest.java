@@ -23,6 +23,7 @@ import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.Screens;
 import com.dratatro.ricettario.TestApi;
+import com.dratatro.ricettario.fragments.RegisterProductsFragment;
 import com.dratatro.ricettario.tools.PersistentDataUtils;
 import com.dratatro.ricettario.tools.PersistentPreferences;
 import com.facebook.FacebookActivity;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +82,15 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
 
+        // A response that comes while the screen is paused is lost: on resume the button is back.
+        ActivityController<LoginActivity> paused = Robolectric.buildActivity(LoginActivity.class).setup();
+        paused.get().findViewById(R.id.login_button).performClick();
+        paused.pause();
+        TestApi.runServices();
+        paused.resume();
+        assertEquals(View.VISIBLE, paused.get().findViewById(R.id.login_button).getVisibility());
+        assertEquals(View.GONE, paused.get().findViewById(R.id.login_progress).getVisibility());
+
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_not_signed).performClick();
         assertEquals(SignupActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -117,7 +128,8 @@ public class AccountTest {
 
     @Test
     public void signupRunsTheFourStepsToMain() throws Exception {
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        ActivityController<SignupActivity> controller = Robolectric.buildActivity(SignupActivity.class).setup();
+        SignupActivity signup = controller.get();
         fill(signup, "segreta12", "segreta12");
         ((Switch) signup.findViewById(R.id.signup_tos_switch)).setChecked(true);
         ((Switch) signup.findViewById(R.id.signup_newsletter_switch)).setChecked(true);
@@ -126,6 +138,12 @@ public class AccountTest {
         String body = TestApi.request().getBody().readUtf8();
         assertTrue(body, body.contains("\"email\":\"anna@example.it\"") && body.contains("segreta12"));
         assertEquals("tok", PersistentPreferences.getPreference("authToken"));
+
+        // Recreated on step 2, the signup stays on step 2.
+        signup = controller.recreate().get();
+        TestApi.runServices();
+        assertEquals(RegisterProductsFragment.class, signup.getSupportFragmentManager().findFragmentById(R.id.signup_main).getClass());
+        TestApi.request(); // the products, fetched again by the restored step
 
         // step 2: a product marked as owned, then Next
         RecyclerView products = (RecyclerView) signup.findViewById(R.id.register_products_recycler);
@@ -183,6 +201,11 @@ public class AccountTest {
         assertNull(PersistentDataUtils.getCurrentUser());
         assertNull(KenwoodApp.getInstance().getMe());
         assertTrue(nav.getMenu().findItem(R.id.nav_login) != null && nav.getMenu().findItem(R.id.nav_logout) == null);
+
+        // With no push registration stored, the credentials are wiped all the same.
+        Screens.logIn("", "");
+        KenwoodApp.getInstance().logout();
+        assertEquals("", PersistentPreferences.getPreference("authToken") + PersistentPreferences.getPreference("auth_email"));
     }
 
     private static void fill(Activity a, String password, String repeat) {

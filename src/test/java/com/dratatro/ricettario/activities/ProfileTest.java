@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -129,13 +130,16 @@ public class ProfileTest {
     public void ownedProductsAndAccessoriesOpenTheirPage() throws Exception {
         for (int type = 0; type <= 1; type++) {
             ArrayList<Long> ids = new ArrayList<>(Arrays.asList(type == 0 ? 6L : 5L));
-            Activity grid = Robolectric.buildActivity(ProductsAccessoryActivity.class,
-                    intent(ProductsAccessoryActivity.class, "data_type", type, "ids", ids)).setup().get();
+            ActivityController<ProductsAccessoryActivity> controller = Robolectric.buildActivity(ProductsAccessoryActivity.class,
+                    intent(ProductsAccessoryActivity.class, "data_type", type, "ids", ids)).setup();
+            Activity grid = controller.get();
             TestApi.runServices();
             GridView view = (GridView) grid.findViewById(R.id.products_accessories_grid);
             assertEquals(1, view.getAdapter().getCount());
             view.performItemClick(view.getChildAt(0), 0, view.getAdapter().getItemId(0));
             assertEquals("http://pagina/" + ids.get(0), shadowOf(grid).getNextStartedActivity().getStringExtra("url"));
+            // Recreated, the page keeps a single grid.
+            assertEquals(1, controller.recreate().get().getSupportFragmentManager().getFragments().size());
         }
     }
 

@@ -22,8 +22,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 /**
- * The API round trip as the app runs it when the network fails: Bridge starts ClientService, the
- * service's worker gets no reply, and http bus subscribers on the main thread still get an answer.
+ * The API round trip as the app runs it when the network fails or the server answers with an error
+ * page or none: Bridge starts ClientService, the service's worker gets no reply or no JSON, and http
+ * bus subscribers on the main thread still get an answer.
  * (Successful JSON and multipart round trips are tested through the screens that make them.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +61,23 @@ public class ClientServiceTest {
         assertTrue(received.get(0).hasError());
         assertEquals(999, received.get(0).getResponseCode());
         assertEquals(null, KenwoodApp.getInstance().getCountries());
+    }
+
+    @Test
+    public void errorPageOrEmptyErrorReachesSubscribersWithItsStatus() throws Exception {
+        TestApi.answer(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith("page=1") ? new MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>")
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        Bridge.getCountries(1);
+        Bridge.getCountries(2);
+        TestApi.runServices();
+
+        assertEquals(2, received.size());
+        assertEquals(502, received.get(0).getResponseCode());
+        assertEquals(404, received.get(1).getResponseCode());
     }
 }

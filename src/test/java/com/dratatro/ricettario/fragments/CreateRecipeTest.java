@@ -22,6 +22,10 @@ import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.Screens;
 import com.dratatro.ricettario.TestApi;
 import com.dratatro.ricettario.activities.MainActivity;
+import com.dratatro.ricettario.api.Bridge;
+import com.dratatro.ricettario.api.requests.CreateRecipeRequest;
+import com.dratatro.ricettario.models.CreateRecipeStep;
+import com.dratatro.ricettario.models.Ingredient;
 import com.dratatro.ricettario.models.User;
 
 import org.junit.Before;
@@ -145,6 +149,24 @@ public class CreateRecipeTest {
         assertEquals(main.getString(R.string.error) + "Scegli una portata", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((TabLayout) main.findViewById(R.id.main_tabs)).getSelectedTabPosition());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof RecipesFragment);
+    }
+
+    /** Diets, allergies, special occasions and seasons set on the model go with the recipe. */
+    @Test
+    public void recipeCarriesItsDietsAllergiesOccasionsAndSeasons() throws Exception {
+        CreateRecipeRequest.CreateRecipeModel model = new CreateRecipeRequest.CreateRecipeModel();
+        model.setTitle("Torta");
+        model.setIngredients(new ArrayList<Ingredient>());
+        model.setSteps(new ArrayList<CreateRecipeStep>());
+        model.setDietsId(new ArrayList<>(Arrays.asList(1L)));
+        model.setAllergiesId(new ArrayList<>(Arrays.asList(2L)));
+        model.setSpecialOccasionsId(new ArrayList<>(Arrays.asList(3L)));
+        model.setSeasons(new ArrayList<>(Arrays.asList("inverno")));
+        created.setResponseCode(422).setBody("{}"); // the wizard on screen takes the answer as an error
+        Bridge.createRecipe(model);
+        TestApi.runServices();
+        assertTrue(parts(posted()).containsAll(Arrays.asList("recipe[diet_ids][]=1", "recipe[allergy_ids][]=2",
+                "recipe[special_occasion_ids][]=3", "recipe[seasons][]=inverno")));
     }
 
     /** The details step's fields, with the course and cooking mode from their pickers. */

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,22 @@ public class RecipeDetailsTest {
         confirm();
         assertEquals(SignupActivity.class.getName(), next(details));
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void recreatedDetailsShowOneRecipeEvenWithAStepWithoutImage() throws Exception {
+        serve("/api/v1/recipes/5.json", "{\"recipe\":" + recipe(5, "Focaccia").replace(TestApi.server.url("/s2.png").toString(), "") + "}");
+        ActivityController<RecipeDetailsActivity> controller = Robolectric.buildActivity(RecipeDetailsActivity.class,
+                new Intent().putExtra(RecipeDetailsActivity.KEY_RECIPE_ID, 5L)).setup();
+        TestApi.runServices();
+        controller.get().findViewById(R.id.header_recipe_preparation).performClick();
+        ListView list = laidOut((ListView) controller.get().findViewById(R.id.recipe_details_list));
+        assertEquals(1 + 2 + 1, list.getChildCount()); // the header, both steps, the footer
+
+        int shown = 0;
+        for (Fragment fragment : controller.recreate().get().getSupportFragmentManager().getFragments())
+            if (fragment instanceof RecipeDetailsFragment) shown++;
+        assertEquals(1, shown);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class SearchFragmentTest {
         ((Button) main.findViewById(R.id.advanced_search_button)).performClick();
         TestApi.runServices();
 
-        assertTrue(calls.toString(), calls.contains("GET /api/v1/recipes.json?page=1&q=torta&preparation_time=30&course_ids[]=4&course_ids[]=7&product_ids[]=6"));
+        assertTrue(calls.toString(), calls.contains("GET /api/v1/recipes.json?page=1&q=torta&preparation_time=30&course_ids[]=4&course_ids[]=7&product_ids[]=6&video=true"));
         RecyclerView list = main.findViewById(R.id.receipts_recycler);
         assertEquals(2, list.getAdapter().getItemCount()); // the recipe and the footer
         assertEquals(RecipesFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.main_frame).getClass());
@@ -68,6 +68,6 @@ public class SearchFragmentTest {
         assertEquals("Tutte le portate", ((Spinner) main.findViewById(R.id.search_course_spinner)).getAdapter().getItem(0));
         main.findViewById(R.id.advanced_search_button).performClick();
         TestApi.runServices();
-        assertEquals("GET /api/v1/recipes.json?page=1&q=torta&preparation_time=30&product_ids[]=6", calls.get(calls.size() - 1));
+        assertEquals("GET /api/v1/recipes.json?page=1&q=torta&preparation_time=30&product_ids[]=6&video=true", calls.get(calls.size() - 1));
     }
 }

@@ -74,9 +74,8 @@ public class RecipeDeserializer implements JsonDeserializer<Recipe> {
         }
 
         int likeCount = 0;
-        // Only a missing key falls back to 0, because has() is true even for an explicit JSON
-        // null.
-        if ( object.has( "user_liked_count" ) ) {
+        // A missing key or an explicit JSON null falls back to 0.
+        if ( object.has( "user_liked_count" ) && !object.get( "user_liked_count" ).isJsonNull() ) {
             likeCount = object.get( "user_liked_count" ).getAsInt();
         }
 

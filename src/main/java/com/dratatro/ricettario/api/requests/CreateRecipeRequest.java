@@ -124,6 +124,10 @@ public class CreateRecipeRequest extends BaseRequest {
             params.put("recipe[recipe_steps][]", stepsMultipartList);
 
             params.put("recipe[preparation_advice]", preparationAdvice);
+            params.put("recipe[diet_ids][]", dietsId);
+            params.put("recipe[allergy_ids][]", allergiesId);
+            params.put("recipe[special_occasion_ids][]", specialOccasionsId);
+            params.put("recipe[seasons][]", seasons);
 
             return params;
         }

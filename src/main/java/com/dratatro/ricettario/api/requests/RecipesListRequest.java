@@ -48,6 +48,11 @@ public class RecipesListRequest extends BaseRequest {
             }
         }
 
+        // The video switch: null leaves the filter out.
+        if (liked != null) {
+            paramsList.append("&" + "video=" + liked);
+        }
+
         // Drop the leading '&'
         String params = paramsList.toString().length() == 0 ? "" : paramsList.toString().substring(1);
 
