@@ -59,7 +59,9 @@ public class AmNetUtils {
             connection = (HttpURLConnection) request.getUrl().openConnection();
         }
         doPostJson(request, connection);
-        return connection.getResponseCode() == 200;
+        int responseCode = connection.getResponseCode();
+        connection.disconnect();
+        return responseCode == 200;
     }
 
     /**
@@ -74,7 +76,10 @@ public class AmNetUtils {
             connection = (HttpURLConnection) request.getUrl().openConnection();
         }
         doPostJson(request, connection);
-        return new Gson().fromJson(new InputStreamReader(connection.getInputStream()), responseType);
+        InputStreamReader reader = new InputStreamReader(connection.getInputStream());
+        Object response = new Gson().fromJson(reader, responseType);
+        reader.close();
+        return response;
     }
 
 
@@ -120,7 +125,9 @@ public class AmNetUtils {
         // status of 400 or more then makes getInputStream throw IOException, so no Response is
         // built.
         Log.d(Constants.LOG_TAG, "Request " + request.getUrl() + " returned with code " + connection.getResponseCode());
-        byte[] responseBody = readStream(new BufferedInputStream(connection.getInputStream()));
+        InputStream in = new BufferedInputStream(connection.getInputStream());
+        byte[] responseBody = readStream(in);
+        in.close();
         int responseCode = connection.getResponseCode();
         String responseMessage = connection.getResponseMessage();
         Map<String, List<String>> headerFields = connection.getHeaderFields();
@@ -235,7 +242,9 @@ public class AmNetUtils {
     private static Response getResponse(Request request, HttpURLConnection connection) throws IOException {
         connection.setRequestMethod(GET);
         Log.d(Constants.LOG_TAG, "Request " + request.getUrl() + " returned with code " + connection.getResponseCode());
-        byte[] responseBody = readStream(new BufferedInputStream(connection.getInputStream()));
+        InputStream in = new BufferedInputStream(connection.getInputStream());
+        byte[] responseBody = readStream(in);
+        in.close();
         int responseCode = connection.getResponseCode();
         String responseMessage = connection.getResponseMessage();
         Map<String, List<String>> headerFields = connection.getHeaderFields();

@@ -99,7 +99,9 @@ public class PushActionExecutor {
             try {
                 // The image is downloaded on the calling thread. An IOException is printed and the
                 // notification keeps the big-text style.
-                bigPictureStyle.bigPicture(BitmapFactory.decodeStream((InputStream) new URL(attUrl).getContent()));
+                InputStream picture = (InputStream) new URL(attUrl).getContent();
+                bigPictureStyle.bigPicture(BitmapFactory.decodeStream(picture));
+                picture.close();
                 notificationBuilder.setStyle(bigPictureStyle);
             } catch (IOException e) {
                 e.printStackTrace();

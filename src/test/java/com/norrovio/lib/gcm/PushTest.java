@@ -116,6 +116,13 @@ public class PushTest extends SdkTestBase {
         flush();
         assertTrue(find(requests(), "/tracking/event.gif").contains("%22actionId%22%3A%22b2%22"));
         assertTrue(inApp.isFinishing());
+
+        // A link that no installed app opens closes the in-app all the same.
+        push.putString("payload", PAYLOAD);
+        inApp = Robolectric.buildActivity(AdvancedPushActionInApp.class, new Intent(started).putExtras(push)).setup().get();
+        shadowOf(app).checkActivities(true);
+        inApp.findViewById(R.id.secondButton).performClick();
+        assertTrue(inApp.isFinishing());
     }
 
     private Bundle push(String type) {

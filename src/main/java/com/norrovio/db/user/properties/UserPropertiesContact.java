@@ -113,8 +113,8 @@ public final class UserPropertiesContact {
     }
 
     /**
-     * Returns null when no row has this key. The stored type is upper-cased to match the
-     * CustomEventDetailType constant names.
+     * Returns null when no row has this key or the lookup fails. The stored type is upper-cased to
+     * match the CustomEventDetailType constant names.
      */
     public PropertyType getUserPropertyValueType(String key) {
         SQLiteDatabase db = getDb();
@@ -136,6 +136,7 @@ public final class UserPropertiesContact {
             }
         } catch (Exception e) {
             Log.d("NorroVio", "getUserPropertyValue failed ", e);
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();

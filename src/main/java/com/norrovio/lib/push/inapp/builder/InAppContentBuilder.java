@@ -1,5 +1,6 @@
 package com.norrovio.lib.push.inapp.builder;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -248,9 +249,14 @@ public class InAppContentBuilder {
                     @Override
                     public void onClick(View view) {
                         AmMonitor.sendGcmActionCallbackAsync(context, pushCallbackDto, PushCallback.ACTION_TAKEN, Event.EventType.INAPP_CALLBACK, actionId);
-                        // The action content is opened as a view intent before the in-app closes.
+                        // The action content is opened as a view intent before the in-app closes; a
+                        // link that no installed app opens just closes it.
                         Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(buttonContent.getActionContent()));
-                        pushActionInApp.startActivity(deepLinkIntent);
+                        try {
+                            pushActionInApp.startActivity(deepLinkIntent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         pushActionInApp.finish();
                     }
                 });
