@@ -157,10 +157,15 @@ public final class Screens {
 
     /** The user picks a small photo in the image chooser the activity opened; returns the chooser. */
     public static Intent photo(Activity activity, String name) throws IOException {
+        return photo(activity, name, 4);
+    }
+
+    /** The same with a square photo size pixels wide. */
+    public static Intent photo(Activity activity, String name, int size) throws IOException {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         File file = new File(activity.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,8 +12,8 @@ import java.io.IOException;
 
 /**
  * Host fix, set in robolectric.properties: Robolectric's default (legacy) ImageDecoder shadow has
- * no file-descriptor decoder of SDK 31+, so an ImageView shown a file: Uri (a recipe step's photo)
- * got a null decoder. Here the file is decoded as the shadow decodes a stream.
+ * no file-descriptor decoder of SDK 31+, so an ImageView shown a file: Uri got a null decoder.
+ * Here the file is decoded as the shadow decodes a stream.
  */
 @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 31)
 public class ShadowFdImageDecoder extends ShadowImageDecoder {

@@ -1,7 +1,6 @@
 package com.dratatro.ricettario.adapters;
 
 import android.content.Context;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.models.CreateRecipeStep;
+import com.dratatro.ricettario.tools.ImageUtils;
 import com.dratatro.ricettario.tools.MyTextWatcher;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class StepsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // showing an earlier step's picture.
             if (step.getImageFile() != null) {
                 stepViewHolder.pic.setVisibility(View.VISIBLE);
-                stepViewHolder.pic.setImageURI(Uri.fromFile(step.getImageFile()));
+                stepViewHolder.pic.setImageBitmap(ImageUtils.decodeFile(step.getImageFile().getPath()));
             } else {
                 stepViewHolder.pic.setVisibility(View.GONE);
             }

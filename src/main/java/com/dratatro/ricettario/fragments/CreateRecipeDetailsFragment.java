@@ -3,7 +3,6 @@ package com.dratatro.ricettario.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -25,6 +24,7 @@ import com.dratatro.ricettario.fragments.dialogs.SingleCoursePickerDialog;
 import com.dratatro.ricettario.interfaces.CreateRecipeInterface;
 import com.dratatro.ricettario.models.CookingMode;
 import com.dratatro.ricettario.models.Course;
+import com.dratatro.ricettario.tools.ImageUtils;
 
 import java.io.File;
 import java.util.List;
@@ -314,7 +314,7 @@ public class CreateRecipeDetailsFragment extends Fragment {
             // Only the first image is used, and a new pick replaces the earlier file. An empty
             // result keeps the previous image.
             if (images != null && !images.isEmpty()) {
-                finalImage.setImageBitmap(BitmapFactory.decodeFile(images.get(0).getPath()));
+                finalImage.setImageBitmap(ImageUtils.decodeFile(images.get(0).getPath()));
 
                 currentImageFile = new File(images.get(0).getPath());
             }

@@ -46,8 +46,14 @@ public class CreateRecipeFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created once per fragment instance; each step writes its part into this model.
-        model = new CreateRecipeRequest.CreateRecipeModel();
+        // Created once per wizard, and kept across recreation; each step writes its part into it.
+        model = savedInstanceState != null ? (CreateRecipeRequest.CreateRecipeModel) savedInstanceState.getSerializable("model") : new CreateRecipeRequest.CreateRecipeModel();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("model", model);
     }
 
     @Nullable
@@ -59,8 +65,10 @@ public class CreateRecipeFragment extends Fragment {
 
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The details step goes first, and later steps replace it in the same container.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_create_recipe, new CreateRecipeDetailsFragment()).commit();
+        // The details step goes first, and later steps replace it in the same container; a
+        // recreated wizard keeps the step it restored.
+        if (savedInstanceState == null)
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_create_recipe, new CreateRecipeDetailsFragment()).commit();
     }
 
     @Override

@@ -6,9 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -45,6 +43,7 @@ import com.dratatro.ricettario.models.Accessory;
 import com.dratatro.ricettario.models.Country;
 import com.dratatro.ricettario.models.Product;
 import com.dratatro.ricettario.models.User;
+import com.dratatro.ricettario.tools.ImageUtils;
 import com.dratatro.ricettario.tools.PersistentDataUtils;
 import com.squareup.otto.Subscribe;
 
@@ -551,6 +550,8 @@ public class EditProfileFragment extends Fragment {
                 int day;
                 // The dialog opens on the stored birth date, or on today's date when none is set.
                 if (currentBirthDate != null) {
+                    // Read in GMT, where the stored date is midnight of the birth day.
+                    c.setTimeZone(TimeZone.getTimeZone("GMT"));
                     c.setTime(currentBirthDate);
                     year = c.get(Calendar.YEAR);
                     month = c.get(Calendar.MONTH);
@@ -704,16 +705,16 @@ public class EditProfileFragment extends Fragment {
         if (images != null && !images.isEmpty())
             if (requestCode == TAKE_AVATAR && resultCode == Activity.RESULT_OK) {
                 currentAvatarFile = new File(images.get(0).getPath());
-                avatarImage.setImageURI(Uri.fromFile(currentAvatarFile));
+                avatarImage.setImageBitmap(ImageUtils.decodeFile(currentAvatarFile.getPath()));
             } else if (requestCode == TAKE_COVER && resultCode == Activity.RESULT_OK) {
                 currentCoverFile = new File(images.get(0).getPath());
-                coverImage.setImageURI(Uri.fromFile(currentCoverFile));
+                coverImage.setImageBitmap(ImageUtils.decodeFile(currentCoverFile.getPath()));
             } else if (requestCode == TAKE_AVATAR_GALLERY && resultCode == Activity.RESULT_OK) {
                 currentAvatarFile = new File(images.get(0).getPath());
-                avatarImage.setImageBitmap(BitmapFactory.decodeFile(images.get(0).getPath()));
+                avatarImage.setImageBitmap(ImageUtils.decodeFile(images.get(0).getPath()));
             } else if (requestCode == TAKE_COVER_GALLERY && resultCode == Activity.RESULT_OK) {
                 currentCoverFile = new File(images.get(0).getPath());
-                coverImage.setImageBitmap(BitmapFactory.decodeFile(images.get(0).getPath()));
+                coverImage.setImageBitmap(ImageUtils.decodeFile(images.get(0).getPath()));
             }
     }
 }

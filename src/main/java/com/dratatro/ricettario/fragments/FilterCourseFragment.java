@@ -55,8 +55,10 @@ public class FilterCourseFragment extends Fragment {
 		mTracker = ((KenwoodApp) getActivity().getApplication())
 				.getDefaultTracker();
 
-		if (getArguments() != null) {
-			boolean[] selected = getArguments().getBooleanArray(
+		// A recreated fragment takes the selection it saved, not the one it was created with.
+		Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
+		if (state != null) {
+			boolean[] selected = state.getBooleanArray(
 					KEY_CURRENT_SELECTED);
 			course1selected = selected[0];
 			course2selected = selected[1];
@@ -66,6 +68,13 @@ public class FilterCourseFragment extends Fragment {
 			course6selected = selected[5];
 			course7selected = selected[6];
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBooleanArray(KEY_CURRENT_SELECTED, new boolean[] { course1selected, course2selected,
+				course3selected, course4selected, course5selected, course6selected, course7selected });
 	}
 
 	@Nullable

@@ -71,6 +71,12 @@ public class ProductsAccessoryFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		KenwoodApp.getInstance().getHttpBus().register(this);
+		// A response that came while paused filled only the app's cache: the grid is rebuilt from it.
+		if(currentDataType == DATA_TYPE_PRODUCTS && KenwoodApp.getInstance().getProducts() != null){
+			updateProducts();
+		}else if(currentDataType != DATA_TYPE_PRODUCTS && KenwoodApp.getInstance().getAccessories() != null){
+			updateAccessories();
+		}
 	}
 
 	@Override

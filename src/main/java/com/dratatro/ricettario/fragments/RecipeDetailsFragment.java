@@ -190,6 +190,12 @@ public class RecipeDetailsFragment extends Fragment
     @Override
     public boolean onOptionsItemSelected( final MenuItem item )
     {
+        // Until the details arrive there is no recipe to act on.
+        if ( recipe == null )
+        {
+            return true;
+        }
+
         //if is shopping list
         if ( item.getItemId() == shoppingItem.getItemId() )
         {
@@ -435,7 +441,8 @@ public class RecipeDetailsFragment extends Fragment
         // recipe was still null.
         inter.invalidateOptionsMenu();
 
-        getFragmentManager().beginTransaction().add( R.id.recipe_details_content, IngredientsFragment.newInstance( recipe ) ).commit();
+        // A child of this fragment, replaced each time the view is filled, so there is only ever one.
+        getChildFragmentManager().beginTransaction().replace( R.id.recipe_details_content, IngredientsFragment.newInstance( recipe ) ).commit();
 
         vocalButton.setOnClickListener( new View.OnClickListener()
         {

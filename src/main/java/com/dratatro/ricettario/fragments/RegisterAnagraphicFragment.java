@@ -290,7 +290,7 @@ public class RegisterAnagraphicFragment extends Fragment {
                 }
 
                 // The request is asynchronous. Hiding the button stops a second submit, and only
-                // an error response brings the button back.
+                // an error response or a resume brings the button back.
                 Bridge.createUser(name, surname, mail, pass, privacy, news);
                 saveButton.setVisibility(View.GONE);
                 saveProgress.setVisibility(View.VISIBLE);
@@ -381,8 +381,10 @@ public class RegisterAnagraphicFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Registration is paired with unregistering in onPause. Responses that arrive while paused
-        // are not delivered to this fragment.
+        // are not delivered to this fragment, so the button comes back for the user to send again.
         KenwoodApp.getInstance().getHttpBus().register(this);
+        saveButton.setVisibility(View.VISIBLE);
+        saveProgress.setVisibility(View.GONE);
     }
 
     @Override

@@ -298,6 +298,7 @@ public class SearchFragment extends Fragment {
 
     @Subscribe
     public void onProductsResponse(ProductsResponse r){
+        if (r.hasError()) return;
         products = r.getProducts();
         updateProductsView();
     }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +165,20 @@ public class AccountTest {
         assertPut(TestApi.request(), "user[step]", "additional_fields", "user[telephone]", "3331234567",
                 "user[country_id]", "20", "user[birthday]", "642902400");
         assertEquals(MainActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A17: a sign-up whose reply came while the app was in the background can be sent again. */
+    @Test
+    public void signupPausedBeforeTheReplyCanBeSentAgain() throws Exception {
+        ActivityController<SignupActivity> signup = Robolectric.buildActivity(SignupActivity.class).setup();
+        fill(signup.get(), "segreta12", "segreta12");
+        ((Switch) signup.get().findViewById(R.id.signup_tos_switch)).setChecked(true);
+        signup.get().findViewById(R.id.signup_save).performClick();
+        signup.pause();
+        TestApi.runServices();
+        signup.resume();
+        assertEquals(View.VISIBLE, signup.get().findViewById(R.id.signup_save).getVisibility());
+        assertEquals(View.GONE, signup.get().findViewById(R.id.signup_save_loading).getVisibility());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.dratatro.ricettario.KenwoodApp;
 import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.Screens;
 import com.dratatro.ricettario.TestApi;
+import com.dratatro.ricettario.fragments.FilterCourseFragment;
 import com.dratatro.ricettario.fragments.ShoppingListFragment;
 import com.dratatro.ricettario.models.Recipe;
 import com.dratatro.ricettario.models.User;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
@@ -158,6 +161,16 @@ public class HomeTest {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(RecipeDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Ricetta 30", ((Recipe) details.getSerializableExtra("recipe")).getTitle());
+    }
+
+    /** A8: the course filter keeps the user's taps when its screen is recreated. */
+    @Test
+    public void courseFilterKeepsItsTapsOnRecreation() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, FilterCourseFragment.newInstance(new boolean[7])).commitNow();
+        host.get().findViewById(R.id.course_2).performClick();
+        host.recreate();
+        assertTrue(host.get().findViewById(R.id.course_2).isSelected());
     }
 
     /** A1 and A2: the first run asks for the permissions, shows the intro once, which leads into the app. */

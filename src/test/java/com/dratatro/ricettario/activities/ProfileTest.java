@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratatro.ricettario.KenwoodApp;
@@ -28,10 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -139,6 +146,31 @@ public class ProfileTest {
         }
     }
 
+    /** A21: a grid whose reply came while the screen was paused is filled on return. */
+    @Test
+    public void ownedProductsThatArriveWhilePausedShowOnReturn() throws Exception {
+        ActivityController<ProductsAccessoryActivity> grid = Robolectric.buildActivity(ProductsAccessoryActivity.class,
+                intent(ProductsAccessoryActivity.class, "data_type", 0, "ids", new ArrayList<>(Arrays.asList(6L)))).setup().pause();
+        TestApi.runServices();
+        grid.resume();
+        assertEquals(1, ((GridView) grid.get().findViewById(R.id.products_accessories_grid)).getAdapter().getCount());
+    }
+
+    /** A22: west of GMT the birthday picker opens on the stored day. */
+    @Test
+    public void birthdayPickerOpensOnTheStoredDayWestOfGmt() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            KenwoodApp.getInstance().getMe().setBirthdate(new Date(642902400000L)); // 17/05/1990 at midnight GMT
+            Activity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+            edit.findViewById(R.id.edit_profile_birthday).performClick();
+            assertEquals(17, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     public void editProfileSavesPickedItemsAndImages() throws Exception {
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
@@ -149,7 +181,8 @@ public class ProfileTest {
         edit.findViewById(R.id.edit_profile_address_country).performClick();
         Screens.pick(1);
         edit.findViewById(R.id.edit_profile_change_avatar).performClick();
-        Screens.photo(edit, "scelta.png");
+        Screens.photo(edit, "scelta.png", 3000);
+        assertTrue(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.edit_profile_avatar)).getDrawable()).getBitmap().getWidth() < 1500);
         // The form's own check, then the server's error.
         ((EditText) edit.findViewById(R.id.edit_profile_password)).setText("nuova1234");
         edit.findViewById(R.id.edit_profile_save).performClick();

@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratatro.ricettario.R;
@@ -147,6 +150,38 @@ public class CreateRecipeTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof RecipesFragment);
     }
 
+    /** A camera-size photo is shown sampled; a recreated wizard keeps its step and the earlier steps' data. */
+    @Test
+    public void wizardShowsABigPhotoSampledAndKeepsItsStepWhenRecreated() throws Exception {
+        created.setBody("{\"recipe\":" + recipe(30, "Torta di mele") + "}");
+        details();
+        click(R.id.create_recipe_image_layout);
+        assertEquals(Intent.ACTION_CHOOSER, Screens.photo(main, "torta.png", 3000).getAction());
+        assertTrue(width(R.id.create_recipe_final_image) < 1500);
+        click(R.id.create_recipe_send_button);
+
+        FragmentManager manager = main.getSupportFragmentManager();
+        CreateRecipeFragment again = new CreateRecipeFragment();
+        again.setInitialSavedState(manager.saveFragmentInstanceState(manager.findFragmentById(R.id.main_frame)));
+        manager.beginTransaction().replace(R.id.main_frame, again).commitNow();
+        TestApi.runServices();
+        assertTrue(again.getChildFragmentManager().findFragmentById(R.id.fragment_create_recipe) instanceof CreateRecipeProductsFragment);
+        click(R.id.edit_profile_add_product_desidered);
+        pick(0);
+        tap(R.id.create_recipe_products_list, R.id.footer_create_recipe_next_step);
+        tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_add_ingredient);
+        pick(0);
+        type(R.id.row_ingredient_quantity, "3 mele");
+        tap(R.id.create_recipe_ingredients_list, R.id.footer_create_recipe_next_step);
+        tap(R.id.create_recipe_steps_list, R.id.footer_create_recipe_add_step);
+        type(R.id.row_step_desc, "Sbucciare le mele");
+        click(R.id.create_recipe_image_layout);
+        Screens.photo(main, "mele.png", 3000);
+        assertTrue(width(R.id.create_recipe_step_image) < 1500);
+        tap(R.id.create_recipe_steps_list, R.id.footer_create_recipe_send);
+        assertTrue(parts(posted()).containsAll(Arrays.asList("recipe[title]=Torta di mele", "recipe[image]=file torta.png", "recipe[people]=6")));
+    }
+
     /** The details step's fields, with the course and cooking mode from their pickers. */
     private void details() throws Exception {
         type(R.id.create_recipe_title, "Torta di mele");
@@ -158,6 +193,11 @@ public class CreateRecipeTest {
         pick(0);
         click(R.id.create_recipe_mode);
         pick(0);
+    }
+
+    /** The width of the picture an image view shows. */
+    private int width(int id) {
+        return ((BitmapDrawable) ((ImageView) main.findViewById(id)).getDrawable()).getBitmap().getWidth();
     }
 
     private void type(int id, String text) {

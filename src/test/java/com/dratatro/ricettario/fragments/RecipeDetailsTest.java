@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -122,6 +124,28 @@ public class RecipeDetailsTest {
         assertEquals(R.drawable.favorite_recipe_selected, icon(details, R.id.menu_recipe_details_prefer));
         assertEquals(Arrays.asList("GET /api/v1/recipes/5.json", "POST /api/v1/recipes/5/like.json",
                 "POST /api/v1/recipes/5/add_to_preferred.json"), calls.subList(calls.size() - 3, calls.size()));
+    }
+
+    /** A like before the details arrive does nothing; the ingredients are shown once, even when the view is made again. */
+    @Test
+    public void likeBeforeTheDetailsAndTheIngredientsOnce() throws Exception {
+        logIn("", "");
+        serve("/api/v1/recipes/5.json", "{\"recipe\":" + recipe(5, "Focaccia") + "}");
+        RecipeDetailsActivity details = Robolectric.buildActivity(RecipeDetailsActivity.class,
+                new Intent().putExtra(RecipeDetailsActivity.KEY_RECIPE_ID, 5L)).setup().get();
+        menu(details, R.id.menu_recipe_details_like);
+        assertEquals(Arrays.asList("GET /api/v1/recipes/5.json"), calls);
+        assertEquals("Focaccia", ((TextView) details.findViewById(R.id.header_recipe_title)).getText());
+
+        FragmentManager manager = details.getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentById(R.id.main_frame);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        int ingredients = 0;
+        for (Fragment f : manager.getFragments()) if (f instanceof IngredientsFragment) ingredients++;
+        for (Fragment f : fragment.getChildFragmentManager().getFragments()) if (f instanceof IngredientsFragment) ingredients++;
+        assertEquals(1, ingredients);
     }
 
     @Test

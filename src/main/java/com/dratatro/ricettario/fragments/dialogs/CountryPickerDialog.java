@@ -159,6 +159,9 @@ public class CountryPickerDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         KenwoodApp.getInstance().getHttpBus().register(this);
+        // A page asked for while paused got its reply unheard: it is asked for again.
+        if(isLoading)
+            Bridge.getCountries(currentPageNumber + 1);
     }
 
     @Override
