@@ -184,6 +184,20 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A17: a sign-up whose reply came while the app was in the background can be sent again. */
+    @Test
+    public void signupPausedBeforeTheReplyCanBeSentAgain() throws Exception {
+        ActivityController<SignupActivity> signup = Robolectric.buildActivity(SignupActivity.class).setup();
+        fill(signup.get(), "segreta12", "segreta12");
+        ((Switch) signup.get().findViewById(R.id.signup_tos_switch)).setChecked(true);
+        signup.get().findViewById(R.id.signup_save).performClick();
+        signup.pause();
+        TestApi.runServices();
+        signup.resume();
+        assertEquals(View.VISIBLE, signup.get().findViewById(R.id.signup_save).getVisibility());
+        assertEquals(View.GONE, signup.get().findViewById(R.id.signup_save_loading).getVisibility());
+    }
+
     @Test
     public void logoutDeletesThePushTokenAndTheCredentials() throws Exception {
         Screens.logIn("", "");
