@@ -84,6 +84,7 @@ public class RecipesFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (getArguments() != null) {
             currentQueryText = getArguments().getString(KEY_QUERY);
             // A missing max execution time reads back as -1 and becomes null, meaning no limit. An
@@ -145,12 +146,14 @@ public class RecipesFragment extends Fragment {
     /**
      * The fragment receives HTTP bus events only between onResume and onPause. Otto does not queue
      * events for an unregistered subscriber, so a response posted while paused never reaches this
-     * fragment.
+     * fragment: a page still loading is asked for again here.
      */
     @Override
     public void onResume() {
         super.onResume();
         KenwoodApp.getInstance().getHttpBus().register(this);
+        if (loading)
+            loadNextPage();
     }
 
     /**
@@ -221,10 +224,12 @@ public class RecipesFragment extends Fragment {
         });
 
         // Seven course flags, all off at first. The same array is passed to FilterCourseFragment
-        // and to every page request until a filter selection replaces it.
-        currentFilterSelected = new boolean[7];
-        for(int i = 0 ; i < 7 ; i++) {
-            currentFilterSelected[i] = false;
+        // and to every page request until a filter selection replaces it; a new view keeps it.
+        if (currentFilterSelected == null) {
+            currentFilterSelected = new boolean[7];
+            for(int i = 0 ; i < 7 ; i++) {
+                currentFilterSelected[i] = false;
+            }
         }
 
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -273,8 +278,8 @@ public class RecipesFragment extends Fragment {
                     showAddRecipeDialog(position);
             }
         }));
-        // The first request always uses page 1. Its response replaces the list, because its page
-        // equals currentPage.
+        // The first request of every view uses page 1. Its response replaces the list.
+        currentPage = 1;
         Bridge.getRecipts(currentPage,currentFilterSelected, currentQueryText,maxExecutionTime, currentCourseIds, currentProductIds, needVideo);
         if (isSearch == false) {
             // The filter fragment is kept across view recreation and added to the drawer only if
@@ -285,8 +290,8 @@ public class RecipesFragment extends Fragment {
                     @Override
                     public void onFilterSelected(boolean[] selectedIndexes) {
                         drawer.animateClose();
-                        // Resetting to page 1 makes the response replace the current list instead
-                        // of appending to it.
+                        // Page 1's response replaces the current list instead of appending to it,
+                        // also after a page still loading for the old filter.
                         currentPage = 1;
                         currentFilterSelected = selectedIndexes;
                         Bridge.getRecipts(currentPage,currentFilterSelected, currentQueryText,maxExecutionTime, currentCourseIds, currentProductIds, needVideo);
@@ -294,7 +299,7 @@ public class RecipesFragment extends Fragment {
                 });
             }
             if (filterCourseFragment.isAdded() == false) {
-                getFragmentManager().beginTransaction().add(R.id.recipes_drawer_content, filterCourseFragment).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.recipes_drawer_content, filterCourseFragment).commit();
             }
         } else {
             drawer.setVisibility(View.GONE);
@@ -418,12 +423,12 @@ public class RecipesFragment extends Fragment {
     @Subscribe
     public void recipesResponse(RecipesResponse response) {
         if (response.hasError() == false) {
-            // A response for the current page replaces the list: the first load or a filter reset.
-            // Any other page is appended. Example: currentPage 2 and a response for page 3
-            // appends, then currentPage becomes 3.
-            if (response.getMeta().getCurrentPage() == currentPage) {
+            // A response for page 1 replaces the list: the first load or a filter reset. A later
+            // page is appended, one already shown is not. Example: currentPage 2 and a response for
+            // page 3 appends, then currentPage becomes 3.
+            if (response.getMeta().getCurrentPage() == 1) {
                 recipes = response.getRecipes();
-            }else {
+            }else if (response.getMeta().getCurrentPage() > currentPage) {
                 recipes.addAll(response.getRecipes());
             }
             if (recipes.size() == 0) {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
@@ -158,6 +160,41 @@ public class HomeTest {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(RecipeDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Ricetta 30", ((Recipe) details.getSerializableExtra("recipe")).getTitle());
+    }
+
+    /** A8: a page asked for before a pause, a filter picked while a page is coming, and a new view of the list. */
+    @Test
+    public void recipesPagesAfterPauseFilterAndNewView() throws Exception {
+        returning(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApi.runServices();
+        MainActivity main = controller.get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.receipts_recycler);
+        list.scrollBy(0, 100000);
+        controller.pause();
+        TestApi.runServices();
+        controller.resume();
+        TestApi.runServices();
+        assertEquals(13, list.getAdapter().getItemCount());
+
+        Fragment recipes = main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(recipes).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(recipes).commitNow();
+        TestApi.runServices();
+        list = (RecyclerView) main.findViewById(R.id.receipts_recycler);
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100000);
+        main.findViewById(R.id.course_2).performClick();
+        TestApi.runServices();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Ricetta 30", title(list, 0));
+
+        main.getSupportFragmentManager().beginTransaction().detach(recipes).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(recipes).commitNow();
+        TestApi.runServices();
+        list = (RecyclerView) main.findViewById(R.id.receipts_recycler);
+        assertEquals("Ricetta 30", title(Screens.laidOut(list), 0));
     }
 
     /** A1 and A2: the first run asks for the permissions, shows the intro once, which leads into the app. */
