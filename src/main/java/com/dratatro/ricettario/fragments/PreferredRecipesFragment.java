@@ -70,8 +70,10 @@ public class PreferredRecipesFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Registered only between onResume and onPause; a response posted while paused is not
-		// delivered to this fragment.
+		// delivered to this fragment, so a page still loading is asked for again.
 		KenwoodApp.getInstance().getHttpBus().register(this);
+		if(loading)
+			loadNextPage();
 	}
 
 	@Override
@@ -166,7 +168,8 @@ public class PreferredRecipesFragment extends Fragment {
 					}
 				}));
 		
-		//fetch recipes
+		//fetch recipes, from page 1 for every new view
+		currentPage = 1;
 		Bridge.getPreferredRecipes(me.getId(), currentPage);
 	}
 	
@@ -214,14 +217,14 @@ public class PreferredRecipesFragment extends Fragment {
 	
 	@Subscribe
 	public void recipesResponse(PreferredRecipesResponse response){
-		// A response for currentPage replaces the list, as on the first load; any other page is
-		// appended. With currentPage 1, page 1 replaces; after loadNextPage, page 2 is appended
-		// and currentPage becomes 2.
+		// A response for page 1 replaces the list, as on the first load; a later page is appended,
+		// one already shown is not. Page 1 replaces; after loadNextPage, page 2 is appended and
+		// currentPage becomes 2.
 		if(!response.hasError()){
 			//add recipes to adapter
-			if(response.getMeta().getCurrentPage() == currentPage)
+			if(response.getMeta().getCurrentPage() == 1)
 				recipes = response.getRecipes();
-			else
+			else if(response.getMeta().getCurrentPage() > currentPage)
 				recipes.addAll(response.getRecipes());
 			
 			if(recipes.size() == 0){

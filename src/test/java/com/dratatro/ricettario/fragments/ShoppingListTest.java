@@ -4,6 +4,7 @@ import static com.dratatro.ricettario.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,11 +14,14 @@ import android.widget.TextView;
 import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.TestApi;
 import com.dratatro.ricettario.activities.MainActivity;
+import com.dratatro.ricettario.tools.PersistentPreferences;
 import com.dratatro.ricettario.tools.ShoppingListUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A14 favourites and A15 the shopping list. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,33 @@ public class ShoppingListTest {
         assertEquals("Pizza", ShoppingListUtils.getSavedRecipes().get(0).getTitle());
         touch(list, 1, true);
         assertEquals(main.getString(R.string.delete_recipe_to_shopping_list), org.robolectric.Shadows.shadowOf(dialog()).getMessage());
+    }
+
+    /** A14: a page of favourites asked for before a pause, and a new view of the favourites. */
+    @Test
+    public void favouritesPagesAfterPauseAndNewView() throws Exception {
+        String[] ten = new String[10];
+        for (int i = 0; i < 10; i++) ten[i] = recipe(i + 1, "Ricetta " + (i + 1));
+        serve("/api/v1/recipes.json", recipes(), "/api/v1/users/7/preferred_recipes.json?page=1", page("recipes", 1, 2, ten),
+                "/api/v1/users/7/preferred_recipes.json?page=2", page("recipes", 2, 2, recipe(11, "Pizza")));
+        logIn("", "");
+        PersistentPreferences.setPreference("tutorial_showed", "1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tab(main, 1);
+        RecyclerView list = main.findViewById(R.id.preferred_recipes);
+        list.scrollBy(0, 100000);
+        controller.pause();
+        TestApi.runServices();
+        controller.resume();
+        TestApi.runServices();
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        Fragment favourites = main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(favourites).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(favourites).commitNow();
+        TestApi.runServices();
+        assertEquals(11, ((RecyclerView) main.findViewById(R.id.preferred_recipes)).getAdapter().getItemCount());
     }
 
     @Test
