@@ -100,6 +100,10 @@ public class ProfileRecipesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         KenwoodApp.getInstance().getHttpBus().register(this);
+        // A page still loading when paused is asked for again.
+        if (loading) {
+            loadNextPage();
+        }
     }
 
     @Override
@@ -166,7 +170,8 @@ public class ProfileRecipesFragment extends Fragment {
             }
         }, null));
 
-        // Runs on every view creation, restarting from currentPage.
+        // Runs on every view creation, restarting from page 1.
+        currentPage = 1;
         if (currentType == TYPE_MINE) {
             Bridge.getMyRecipes(currentUserId, currentPage);
         } else {
@@ -176,12 +181,16 @@ public class ProfileRecipesFragment extends Fragment {
 
     @Subscribe
     public void recipesPreferredResponse(PreferredRecipesResponse recipesResponse) {
+        // The favourites' reply is not for a list of the user's own recipes.
+        if (currentType == TYPE_MINE) {
+            return;
+        }
         if (!recipesResponse.hasError()) {
 
-            // If the page is different than previous adjust the array otherwise replace data
-            if (recipesResponse.getMeta().getCurrentPage() == currentPage) {
+            // Page 1 replaces the data, a later page is added to the array, one already shown is not
+            if (recipesResponse.getMeta().getCurrentPage() == 1) {
                 recipes = recipesResponse.getRecipes();
-            } else {
+            } else if (recipesResponse.getMeta().getCurrentPage() > currentPage) {
                 recipes.addAll(recipesResponse.getRecipes());
             }
 
@@ -214,12 +223,15 @@ public class ProfileRecipesFragment extends Fragment {
 
     @Subscribe
     public void recipesResponse(UserRecipesResponse recipesResponse) {
+        if (currentType != TYPE_MINE) {
+            return;
+        }
         if (!recipesResponse.hasError()) {
 
-            // If the page is different than previous adjust the array otherwise replace data
-            if (recipesResponse.getMeta().getCurrentPage() == currentPage) {
+            // Page 1 replaces the data, a later page is added to the array, one already shown is not
+            if (recipesResponse.getMeta().getCurrentPage() == 1) {
                 recipes = recipesResponse.getRecipes();
-            } else {
+            } else if (recipesResponse.getMeta().getCurrentPage() > currentPage) {
                 recipes.addAll(recipesResponse.getRecipes());
             }
 

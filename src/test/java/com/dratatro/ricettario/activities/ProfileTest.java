@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -123,6 +125,32 @@ public class ProfileTest {
         TestApi.runServices();
         assertEquals("/api/v1/users/7/preferred_recipes.json?page=1", TestApi.request().getPath());
         assertEquals(1 + 1, ((RecyclerView) list.findViewById(R.id.profile_recipes_recycler)).getAdapter().getItemCount());
+    }
+
+    /** A20: the user's favourites open at once, a page asked for before a pause, and a new view of the list. */
+    @Test
+    public void aUsersRecipesKeepTheirPages() throws Exception {
+        ActivityController<ProfileRecipesActivity> mine = Robolectric.buildActivity(ProfileRecipesActivity.class,
+                intent(ProfileRecipesActivity.class, "type", 0, "user", KenwoodApp.getInstance().getMe())).setup();
+        Activity preferred = Robolectric.buildActivity(ProfileRecipesActivity.class,
+                intent(ProfileRecipesActivity.class, "type", 1, "user", KenwoodApp.getInstance().getMe())).setup().get();
+        TestApi.runServices();
+        RecyclerView recycler = (RecyclerView) mine.get().findViewById(R.id.profile_recipes_recycler);
+        assertEquals(10 + 1, recycler.getAdapter().getItemCount());
+
+        recycler.scrollBy(0, 100000);
+        mine.pause();
+        TestApi.runServices();
+        mine.resume();
+        TestApi.runServices();
+        assertEquals(12 + 1, recycler.getAdapter().getItemCount());
+        assertEquals(1 + 1, ((RecyclerView) preferred.findViewById(R.id.profile_recipes_recycler)).getAdapter().getItemCount());
+
+        Fragment fragment = mine.get().getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        mine.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        mine.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestApi.runServices();
+        assertEquals(10 + 1, ((RecyclerView) mine.get().findViewById(R.id.profile_recipes_recycler)).getAdapter().getItemCount());
     }
 
     @Test
