@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -171,6 +172,41 @@ public class HomeTest {
         host.get().findViewById(R.id.course_2).performClick();
         host.recreate();
         assertTrue(host.get().findViewById(R.id.course_2).isSelected());
+    }
+
+    /** A8: a page asked for before a pause, a filter picked while a page is coming, and a new view of the list. */
+    @Test
+    public void recipesPagesAfterPauseFilterAndNewView() throws Exception {
+        returning(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApi.runServices();
+        MainActivity main = controller.get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.receipts_recycler);
+        list.scrollBy(0, 100000);
+        controller.pause();
+        TestApi.runServices();
+        controller.resume();
+        TestApi.runServices();
+        assertEquals(13, list.getAdapter().getItemCount());
+
+        Fragment recipes = main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(recipes).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(recipes).commitNow();
+        TestApi.runServices();
+        list = (RecyclerView) main.findViewById(R.id.receipts_recycler);
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100000);
+        main.findViewById(R.id.course_2).performClick();
+        TestApi.runServices();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Ricetta 30", title(list, 0));
+
+        main.getSupportFragmentManager().beginTransaction().detach(recipes).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(recipes).commitNow();
+        TestApi.runServices();
+        list = (RecyclerView) main.findViewById(R.id.receipts_recycler);
+        assertEquals("Ricetta 30", title(Screens.laidOut(list), 0));
     }
 
     /** A1 and A2: the first run asks for the permissions, shows the intro once, which leads into the app. */
