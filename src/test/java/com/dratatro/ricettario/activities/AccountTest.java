@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** A16-A18: log in, the four sign-up steps, log out, through the app's screens and requests. */
+/** Log in, the four sign-up steps, log out, through the app's screens and requests. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String ITEM = "{\"id\":%d,\"name\":\"%s\",\"abstract\":\"\",\"image\":{\"image\":{\"url\":\"file:///nessuna.png\"}},\"external_url\":\"\"}";
@@ -184,7 +184,7 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A17: a sign-up whose reply came while the app was in the background can be sent again. */
+    /** A sign-up whose reply came while the app was in the background can be sent again. */
     @Test
     public void signupPausedBeforeTheReplyCanBeSentAgain() throws Exception {
         ActivityController<SignupActivity> signup = Robolectric.buildActivity(SignupActivity.class).setup();

@@ -51,7 +51,7 @@ import java.util.List;
 
 
 /**
- * Launch, home screen and recipe browsing (jobs A1-A8): SplashActivity → IntroActivity or
+ * Launch, home screen and recipe browsing: SplashActivity → IntroActivity or
  * MainActivity, tabs, drawer, tutorial, links, push token and the paged, filtered recipe list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class HomeTest {
         return false;
     }
 
-    /** Issue 5: a returning user's launch reaches MainActivity, which lists the server's recipes. */
+    /** A returning user's launch reaches MainActivity, which lists the server's recipes. */
     @Test
     public void returningUserLaunchListsRecipes() throws Exception {
         returning(true);
@@ -138,7 +138,7 @@ public class HomeTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("tutorialFragment"));
     }
 
-    /** A8: scrolling to the end loads the next page, a course filter replaces the list, a tap opens details. */
+    /** Scrolling to the end loads the next page, a course filter replaces the list, a tap opens details. */
     @Test
     public void recipesPageFilterAndOpen() throws Exception {
         returning(false);
@@ -164,7 +164,7 @@ public class HomeTest {
         assertEquals("Ricetta 30", ((Recipe) details.getSerializableExtra("recipe")).getTitle());
     }
 
-    /** A8: the course filter keeps the user's taps when its screen is recreated. */
+    /** The course filter keeps the user's taps when its screen is recreated. */
     @Test
     public void courseFilterKeepsItsTapsOnRecreation() {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -174,7 +174,7 @@ public class HomeTest {
         assertTrue(host.get().findViewById(R.id.course_2).isSelected());
     }
 
-    /** A8: a page asked for before a pause, a filter picked while a page is coming, and a new view of the list. */
+    /** A page asked for before a pause, a filter picked while a page is coming, and a new view of the list. */
     @Test
     public void recipesPagesAfterPauseFilterAndNewView() throws Exception {
         returning(false);
@@ -209,7 +209,7 @@ public class HomeTest {
         assertEquals("Ricetta 30", title(Screens.laidOut(list), 0));
     }
 
-    /** A1 and A2: the first run asks for the permissions, shows the intro once, which leads into the app. */
+    /** The first run asks for the permissions, shows the intro once, which leads into the app. */
     @Test
     public void firstRunShowsIntroThenHome() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -227,7 +227,7 @@ public class HomeTest {
         assertEquals(MainActivity.class.getName(), splash(null, null).getComponent().getClassName());
     }
 
-    /** A4: the tutorial opens on launch until it has been closed once; the drawer opens it again. */
+    /** The tutorial opens on launch until it has been closed once; the drawer opens it again. */
     @Test
     public void tutorialUntilClosed() throws Exception {
         MainActivity main = main();
@@ -243,7 +243,7 @@ public class HomeTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tutorialFragment"));
     }
 
-    /** A5: the logged-out drawer's links and "forgot password" go to the browser. */
+    /** The logged-out drawer's links and "forgot password" go to the browser. */
     @Test
     public void externalLinksOpenTheBrowser() throws Exception {
         returning(false);
@@ -263,7 +263,7 @@ public class HomeTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(login).getNextStartedActivity().getAction());
     }
 
-    /** A1 and A6: a push's launch extras open the web page or the recipe instead of the home. */
+    /** A push's launch extras open the web page or the recipe instead of the home. */
     @Test
     public void pushExtrasOpenPageOrRecipe() {
         returning(false);
@@ -278,7 +278,7 @@ public class HomeTest {
         assertEquals(20L, recipe.getLongExtra(RecipeDetailsActivity.KEY_RECIPE_ID, -1));
     }
 
-    /** A7: the home registers the device's push token and keeps the server's id for the logout. */
+    /** The home registers the device's push token and keeps the server's id for the logout. */
     @Test
     public void pushTokenIsRegisteredAndKept() throws Exception {
         returning(false);
@@ -288,7 +288,7 @@ public class HomeTest {
         assertEquals("7", PersistentPreferences.getPreference("registered_app_version"));
     }
 
-    /** A3: offline the home opens the shopping list; connectivity changes show a snackbar. */
+    /** Offline the home opens the shopping list; connectivity changes show a snackbar. */
     @Test
     public void offlineStartAndConnectivitySnackbars() throws Exception {
         returning(false);

@@ -44,7 +44,7 @@ import java.util.TimeZone;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** A19-A22: profile, a user's recipes, owned products and accessories, editing one's profile. */
+/** Profile, a user's recipes, owned products and accessories, editing one's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static String user(int id, String name) {
@@ -133,7 +133,7 @@ public class ProfileTest {
         assertEquals(1 + 1, ((RecyclerView) list.findViewById(R.id.profile_recipes_recycler)).getAdapter().getItemCount());
     }
 
-    /** A20: the user's favourites open at once, a page asked for before a pause, and a new view of the list. */
+    /** The user's favourites open at once, a page asked for before a pause, and a new view of the list. */
     @Test
     public void aUsersRecipesKeepTheirPages() throws Exception {
         ActivityController<ProfileRecipesActivity> mine = Robolectric.buildActivity(ProfileRecipesActivity.class,
@@ -176,7 +176,7 @@ public class ProfileTest {
         }
     }
 
-    /** A21: a grid whose reply came while the screen was paused is filled on return. */
+    /** A grid whose reply came while the screen was paused is filled on return. */
     @Test
     public void ownedProductsThatArriveWhilePausedShowOnReturn() throws Exception {
         ActivityController<ProductsAccessoryActivity> grid = Robolectric.buildActivity(ProductsAccessoryActivity.class,
@@ -186,7 +186,7 @@ public class ProfileTest {
         assertEquals(1, ((GridView) grid.get().findViewById(R.id.products_accessories_grid)).getAdapter().getCount());
     }
 
-    /** A22: west of GMT the birthday picker opens on the stored day. */
+    /** West of GMT the birthday picker opens on the stored day. */
     @Test
     public void birthdayPickerOpensOnTheStoredDayWestOfGmt() {
         TimeZone zone = TimeZone.getDefault();

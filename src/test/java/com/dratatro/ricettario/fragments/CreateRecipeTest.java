@@ -50,7 +50,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * A23: the four-step recipe wizard of tab 0, through MainActivity's own screens and pickers, sent
+ * The four-step recipe wizard of tab 0, through MainActivity's own screens and pickers, sent
  * as the multipart POST to the test API.
  */
 @RunWith(RobolectricTestRunner.class)

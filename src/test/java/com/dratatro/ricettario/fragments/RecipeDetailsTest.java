@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** A11-A13: a recipe's details, its full-size step images and the voice-guided steps. */
+/** A recipe's details, its full-size step images and the voice-guided steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeDetailsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9: the long press menu on a listed recipe. */
+/** The long press menu on a listed recipe. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesQuickActionsTest {
 

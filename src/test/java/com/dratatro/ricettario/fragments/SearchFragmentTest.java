@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A10: the advanced search, from the catalogues to the filtered list. */
+/** The advanced search, from the catalogues to the filtered list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 

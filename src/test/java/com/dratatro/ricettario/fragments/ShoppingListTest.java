@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A14 favourites and A15 the shopping list. */
+/** The favourites and the shopping list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListTest {
 
@@ -48,7 +48,7 @@ public class ShoppingListTest {
         assertEquals(main.getString(R.string.delete_recipe_to_shopping_list), org.robolectric.Shadows.shadowOf(dialog()).getMessage());
     }
 
-    /** A14: a page of favourites asked for before a pause, and a new view of the favourites. */
+    /** A page of favourites asked for before a pause, and a new view of the favourites. */
     @Test
     public void favouritesPagesAfterPauseAndNewView() throws Exception {
         String[] ten = new String[10];
