@@ -34,7 +34,7 @@ public class AmAppConfig {
      * Null when the setting is missing; aapt may store a plain value as a number or boolean.
      */
     public String getProperty(String key) {
-        Object value = metaData != null ? metaData.get(Constants.PROPERTY_FILE_NAME + key) : null;
+        Object value = metaData != null ? metaData.get(Constants.PROPERTY_KEY_PREFIX + key) : null;
         if (ENDPOINT.equals(key)) {
             value = System.getProperty("norrovio.endpoint", value != null ? value.toString() : null);
         }

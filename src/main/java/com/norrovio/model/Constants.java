@@ -100,5 +100,5 @@ public interface Constants {
 
     String RESOURCE_PREFIX = "android.resource://";
     String RAW_DIRECTORY = "/raw/";
-    String PROPERTY_FILE_NAME = "com.norrovio.lib.proprties.";
+    String PROPERTY_KEY_PREFIX = "com.norrovio.lib.proprties.";
 }

@@ -162,8 +162,7 @@ public class AmNetUtils {
             @Override
             protected Response doInBackground(Request... params) {
                 try {
-                    Response responseStr = AmNetUtils.get(request);
-                    return responseStr;
+                    return AmNetUtils.get(request);
                 } catch (IOException e) {
                     Log.d(Constants.LOG_TAG, "Failed to send get request " + e.getMessage());
                     return null;

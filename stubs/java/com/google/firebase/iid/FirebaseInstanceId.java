@@ -2,6 +2,7 @@
 // push token is made once on the device (a random id) and kept in its shared preferences.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -23,7 +24,7 @@ public class FirebaseInstanceId {
     }
 
     public synchronized String getToken() {
-        SharedPreferences preferences = app.getApplicationContext().getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences preferences = app.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String token = preferences.getString(TOKEN, null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");

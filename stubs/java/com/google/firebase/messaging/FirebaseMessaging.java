@@ -2,6 +2,7 @@
 // subscriptions are kept on the device.
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -21,7 +22,7 @@ public class FirebaseMessaging {
     }
 
     public synchronized void subscribeToTopic(String topic) {
-        SharedPreferences preferences = app.getApplicationContext().getSharedPreferences("com.google.firebase.messaging", 0);
+        SharedPreferences preferences = app.getApplicationContext().getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
         Set<String> topics = new HashSet<>(preferences.getStringSet("topics", new HashSet<String>()));
         topics.add(topic);
         preferences.edit().putStringSet("topics", topics).apply();

@@ -14,6 +14,7 @@ import com.norrovio.exception.NotFoundRequiredPropertiesException;
 import com.norrovio.lib.AmAppConfig;
 import com.norrovio.lib.AmMonitor;
 import com.norrovio.lib.location.LocationAccuracy;
+import com.norrovio.model.Constants;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -43,7 +44,7 @@ public class PeriodicGpsSyncIntent extends BroadcastReceiver {
         // A single update ends the request, so the callback never needs removing.
         locationRequest.setNumUpdates(1);
         locationRequest.setInterval(amAppConfig.getGpsIntervalMillis());
-        locationRequest.setMaxWaitTime(10000);
+        locationRequest.setMaxWaitTime(Constants.MAX_GPS_WAIT_TIME);
         if (LocationAccuracy.PASSIVE.equals(amAppConfig.getLocationAccuracy())) {
             // In passive mode the request expires after one interval if no other app produced a
             // location.

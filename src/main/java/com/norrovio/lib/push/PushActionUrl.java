@@ -36,7 +36,7 @@ public class PushActionUrl implements PushActionHandler {
         AmMonitor.sendGcmActionCallbackAsync(context, callbackDto, PushCallback.ACTION_TAKEN, Event.EventType.PUSH_CALLBACK, null);
 
         AmAppConfig config = new AmAppConfig(context);
-        final List<Pair> params = getRegisterUuidParams(config.getVendorId(), config.getApplicationId(), callbackDto.getPushId());
+        final List<Pair> params = getDeepLinkParams(config.getVendorId(), config.getApplicationId(), callbackDto.getPushId());
         try {
             final Request request = new Request("GET", resolveDeeplinkEndpoint(extras.getString("url"), extras.getString("cid")), params);
             AmNetUtils.asyncGet(request, new DeepLinkCallback(context));
@@ -57,7 +57,7 @@ public class PushActionUrl implements PushActionHandler {
         return base + endpoint;
     }
 
-    private List<Pair> getRegisterUuidParams(String vid, String appsid, String pid) {
+    private List<Pair> getDeepLinkParams(String vid, String appsid, String pid) {
         List<Pair> result = new ArrayList<Pair>();
         result.add(new Pair("vendorId", vid));
         result.add(new Pair("applicationId", appsid));

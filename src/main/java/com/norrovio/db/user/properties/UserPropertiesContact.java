@@ -236,9 +236,9 @@ public final class UserPropertiesContact {
     protected List<UserProperties> populateList(Cursor c) {
         List<UserProperties> userPropertiesList = new ArrayList<>();
         while (!c.isAfterLast()) {
-            UserProperties existingEvent = createEntity(c);
-            existingEvent.setId(c.getLong(0));
-            userPropertiesList.add(existingEvent);
+            UserProperties userProperties = createEntity(c);
+            userProperties.setId(c.getLong(0));
+            userPropertiesList.add(userProperties);
             c.moveToNext();
         }
         return userPropertiesList;
