@@ -100,9 +100,9 @@ public class IngredientsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             ivh.quantity.setTag(i);
             // The watcher is detached during setText. Otherwise the programmatic change would fire
             // afterTextChanged and write the trimmed text straight back into the ingredient.
-            ivh.removeTextViewer();
+            ivh.removeTextWatcher();
             ivh.quantity.setText(i.getQuantity());
-            ivh.addTextViewer();
+            ivh.addTextWatcher();
             ivh.name.setText(i.getName());
             // The delete click reads the ingredient from this tag, set on every bind, so a
             // recycled row reports the ingredient it currently shows.
@@ -173,14 +173,14 @@ public class IngredientsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         /**
-         * addTextViewer and removeTextViewer are paired in onBindViewHolder, so only one copy of
+         * addTextWatcher and removeTextWatcher are paired in onBindViewHolder, so only one copy of
          * the watcher stays registered on the field.
          */
-        public void addTextViewer() {
+        public void addTextWatcher() {
             quantity.addTextChangedListener(tw);
         }
 
-        public void removeTextViewer() {
+        public void removeTextWatcher() {
             quantity.removeTextChangedListener(tw);
         }
     }

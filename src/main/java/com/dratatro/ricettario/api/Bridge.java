@@ -35,8 +35,8 @@ public class Bridge {
     /**
      * The arguments go to RecipesListRequest unchanged and in the same order as its constructor.
      */
-    public static void getRecipts(int page, boolean[] menusIds, String text, Integer curcornAnswer, long[] myIngredients, long[] selectedModes,Boolean haveAll) {
-        RecipesListRequest req = new RecipesListRequest(page, menusIds, text, curcornAnswer, myIngredients, selectedModes, haveAll);
+    public static void getRecipts(int page, boolean[] coursesChecked, String text, Integer maxPreparationTime, long[] coursesIds, long[] productsIds,Boolean video) {
+        RecipesListRequest req = new RecipesListRequest(page, coursesChecked, text, maxPreparationTime, coursesIds, productsIds, video);
         sendNewRequest(req);
     }
 
@@ -68,40 +68,40 @@ public class Bridge {
     public static void updateUser(String firstName,
                                   String lastName,
                                   Date birthday,
-                                  String sex,
-                                  String email,
-                                  String phone,
                                   String address,
+                                  String streetNumber,
+                                  String zip,
                                   String city,
+                                  String profession,
                                   Long countryId,
-                                  String postcode,
+                                  String sex,
                                   File avatar,
-                                  File bgIMage,
-                                  String biography,
-                                  ArrayList<Long> selectedProducts,
-                                  ArrayList<Long> secondSelectedProducts,
-                                  ArrayList<Long> selectedAccessories,
-                                  ArrayList<Long> secondSelectedAccessories) {
-        // Sex goes in the fourth slot. The eighteenth slot, which updateMoreData uses for gender,
-        // and the last slot both stay null here.
+                                  File cover,
+                                  String password,
+                                  ArrayList<Long> ownedProductIds,
+                                  ArrayList<Long> desiredProductIds,
+                                  ArrayList<Long> ownedAccessoriesIds,
+                                  ArrayList<Long> desiredAccessoriesIds) {
+        // The address goes in the fourth slot. The eighteenth slot, which updateMoreData uses for the
+        // telephone, and the last slot both stay null here.
         UserUpdateRequest request = new UserUpdateRequest(
                 firstName,
                 lastName,
                 birthday,
-                sex,
-                email,
-                phone,
                 address,
+                streetNumber,
+                zip,
                 city,
+                profession,
                 countryId,
-                postcode,
+                sex,
                 avatar,
-                bgIMage,
-                biography,
-                selectedProducts,
-                secondSelectedProducts,
-                selectedAccessories,
-                secondSelectedAccessories,
+                cover,
+                password,
+                ownedProductIds,
+                desiredProductIds,
+                ownedAccessoriesIds,
+                desiredAccessoriesIds,
                 null,
                 null
         );
@@ -110,12 +110,12 @@ public class Bridge {
     }
 
     /**
-     * Only birthday, countryId and gender are set; every other field is null. The last argument is
+     * Only birthday, countryId and telephone are set; every other field is null. The last argument is
      * "additional_fields".
      */
     public static void updateMoreData(
             Date birthday,
-            String gender,
+            String telephone,
             Long countryId
     ) {
         UserUpdateRequest request = new UserUpdateRequest(
@@ -136,7 +136,7 @@ public class Bridge {
                 null,
                 null,
                 null,
-                gender,
+                telephone,
                 "additional_fields"
         );
 
@@ -147,7 +147,7 @@ public class Bridge {
      * Only the two product lists are set, in slots fourteen and fifteen, with "select_products" as
      * the last argument.
      */
-    public static void updateProducts(ArrayList<Long> selectedProducts, ArrayList<Long> secondSelectedProducts) {
+    public static void updateProducts(ArrayList<Long> ownedProductIds, ArrayList<Long> desiredProductIds) {
         UserUpdateRequest request = new UserUpdateRequest(
                 null,
                 null,
@@ -162,8 +162,8 @@ public class Bridge {
                 null,
                 null,
                 null,
-                selectedProducts,
-                secondSelectedProducts,
+                ownedProductIds,
+                desiredProductIds,
                 null,
                 null,
                 null,
@@ -177,7 +177,7 @@ public class Bridge {
      * Only the two accessory lists are set, in slots sixteen and seventeen, with
      * "select_product_accessories" as the last argument.
      */
-    public static void updateAccessories(ArrayList<Long> selectedAccessories, ArrayList<Long> secondSelectedAccessories) {
+    public static void updateAccessories(ArrayList<Long> ownedAccessoriesIds, ArrayList<Long> desiredAccessoriesIds) {
         UserUpdateRequest request = new UserUpdateRequest(
                 null,
                 null,
@@ -194,8 +194,8 @@ public class Bridge {
                 null,
                 null,
                 null,
-                selectedAccessories,
-                secondSelectedAccessories,
+                ownedAccessoriesIds,
+                desiredAccessoriesIds,
                 null,
                 "select_product_accessories"
         );

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * Callbacks from the create-recipe wizard steps to the host activity.
  */
 public interface CreateRecipeInterface {
-    void onRecipeDetailsCreated(String title, String description, File photo, String category, Long prepTime,
-                                Integer difficulty, Integer cost, Integer portions, Long cookTime, Integer servings,
-                                String notes);
+    void onRecipeDetailsCreated(String title, String description, File photo, String video, Long courseId,
+                                Integer prepTimeMin, Integer restMin, Integer cookingTimeMin, Long cookingModeId, Integer forHowMany,
+                                String courseName);
 
     void onRecipeProductsCreated(ArrayList<Product> products, ArrayList<Accessory> accessories);
 

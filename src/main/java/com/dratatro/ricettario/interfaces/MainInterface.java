@@ -8,8 +8,8 @@ import com.dratatro.ricettario.models.Recipe;
 public interface MainInterface {
     void showRecipeDetails(Recipe recipe, Boolean fromRecipes, Boolean fromFavorites);
 
-    void searchFilterSelected(String phrase, Integer difficulty, String prepTime, long[] accessories, String[] course,
-                              long[] products, String productsName, Boolean fromRecipes);
+    void searchFilterSelected(String phrase, Integer maxExecutionTime, String prepTime, long[] courseIds, String[] course,
+                              long[] products, String productsName, Boolean needVideo);
 
     void showRecipeIngredients(Recipe recipe);
 

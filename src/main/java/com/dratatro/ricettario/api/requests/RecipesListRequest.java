@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 
 public class RecipesListRequest extends BaseRequest {
     public RecipesListRequest(int page, boolean[] coursesChecked, String query, Integer maxPreparationTime,
-                              long[] coursesIds, long[] productsIds, Boolean liked) {
+                              long[] coursesIds, long[] productsIds, Boolean video) {
         super();
 
         StringBuilder paramsList = new StringBuilder();
@@ -49,8 +49,8 @@ public class RecipesListRequest extends BaseRequest {
         }
 
         // The video switch: null leaves the filter out.
-        if (liked != null) {
-            paramsList.append("&" + "video=" + liked);
+        if (video != null) {
+            paramsList.append("&" + "video=" + video);
         }
 
         // Drop the leading '&'

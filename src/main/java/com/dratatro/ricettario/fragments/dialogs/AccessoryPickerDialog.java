@@ -33,14 +33,14 @@ public class AccessoryPickerDialog extends DialogFragment {
     private int currentPage = 1;
 
     public interface onAccesoryPickedListener {
-        void onAccessoryPicked(Accessory product);
+        void onAccessoryPicked(Accessory accessory);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Registered only between resume and pause, so only responses posted in that window reach
-        // onProductsResponse.
+        // onAccessoriesResponse.
         KenwoodApp.getInstance().getHttpBus().register(this);
     }
 
@@ -56,7 +56,7 @@ public class AccessoryPickerDialog extends DialogFragment {
         accessories = KenwoodApp.getInstance().getAccessories();
         hasNextPage = KenwoodApp.getInstance().accessoriesHasNextPage();
         currentPage = KenwoodApp.getInstance().getLastAccessoriesPage();
-        // With no cached list, the adapter starts with null and is filled when onProductsResponse
+        // With no cached list, the adapter starts with null and is filled when onAccessoriesResponse
         // arrives.
         if(accessories == null) {
             Bridge.getAccessories(currentPage);
@@ -92,7 +92,7 @@ public class AccessoryPickerDialog extends DialogFragment {
     }
 
     @Subscribe
-    public void onProductsResponse(AccessoriesResponse response) {
+    public void onAccessoriesResponse(AccessoriesResponse response) {
         // On success the list and paging state are reread from the app cache rather than taken
         // from the response body.
         if(!response.hasError()) {

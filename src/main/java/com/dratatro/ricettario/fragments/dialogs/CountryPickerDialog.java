@@ -40,7 +40,7 @@ public class CountryPickerDialog extends DialogFragment {
     private boolean isLoading = false;
 
     public interface OnCountrySelectedListener {
-        void onCountrySelected(Country prod);
+        void onCountrySelected(Country country);
     }
 
     @Override

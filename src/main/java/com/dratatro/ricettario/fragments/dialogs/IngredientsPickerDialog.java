@@ -32,7 +32,7 @@ public class IngredientsPickerDialog extends DialogFragment {
     private int currentPage = 1;
 
     public interface onIngredientPickedListener {
-        void onIngredientPicked(Ingredient product);
+        void onIngredientPicked(Ingredient ingredient);
     }
 
     @Override
