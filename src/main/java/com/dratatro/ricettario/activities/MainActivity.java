@@ -29,6 +29,7 @@ import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.fragments.CreateRecipeFragment;
 import com.dratatro.ricettario.fragments.GoToLoginFragment;
 import com.dratatro.ricettario.fragments.PreferredRecipesFragment;
+import com.dratatro.ricettario.fragments.ProfileRecipesFragment;
 import com.dratatro.ricettario.fragments.RecipesFragment;
 import com.dratatro.ricettario.fragments.SearchFragment;
 import com.dratatro.ricettario.fragments.ShoppingIngredientsFragment;
@@ -381,7 +382,7 @@ public class MainActivity extends TrackedActivity
             Intent userRecipesIntent = new Intent(this, ProfileRecipesActivity.class);
             // The user is passed along explicitly; the meaning of the "type" value 0 is decided by
             // ProfileRecipesActivity.
-            userRecipesIntent.putExtra("type", 0);
+            userRecipesIntent.putExtra("type", ProfileRecipesFragment.TYPE_MINE);
             userRecipesIntent.putExtra("user", KenwoodApp.getInstance().getMe());
             startActivity(userRecipesIntent);
         } else if (id == R.id.nav_logout) {
@@ -428,7 +429,7 @@ public class MainActivity extends TrackedActivity
     }
 
     @Override
-    public void searchFilterSelected(String phrase, Integer difficulty, String prepTime, long[] accessories, String[] course, long[] products, String productsName, Boolean fromRecipes) {
+    public void searchFilterSelected(String phrase, Integer maxExecutionTime, String prepTime, long[] courseIds, String[] course, long[] products, String productsName, Boolean needVideo) {
 
         searchAnalyticsTracking(phrase, prepTime, course, productsName);
 
@@ -439,7 +440,7 @@ public class MainActivity extends TrackedActivity
         // screen that opened the search.
         fragmentTransaction.remove(currentFragment);
         fragmentTransaction.replace(R.id.main_frame,
-                RecipesFragment.newInstance(phrase, difficulty, accessories, products, fromRecipes));
+                RecipesFragment.newInstance(phrase, maxExecutionTime, courseIds, products, needVideo));
         fragmentTransaction.addToBackStack("main");
         fragmentTransaction.commit();
     }
@@ -533,13 +534,13 @@ public class MainActivity extends TrackedActivity
     }
 
     @Override
-    public void onRecipeDetailsCreated(String title, String description, File photo, String category, Long prepTime,
-                                       Integer difficulty, Integer cost, Integer portions, Long cookTime, Integer servings, String notes) {
+    public void onRecipeDetailsCreated(String title, String description, File photo, String video, Long courseId,
+                                       Integer prepTimeMin, Integer restMin, Integer cookingTimeMin, Long cookingModeId, Integer forHowMany, String courseName) {
 
         CreateRecipeFragment recipeFragment = (CreateRecipeFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.main_frame);
-        recipeFragment.onRecipeDetailsCreated(title, description, photo, category, prepTime, difficulty, cost, portions,
-                cookTime, servings, notes);
+        recipeFragment.onRecipeDetailsCreated(title, description, photo, video, courseId, prepTimeMin, restMin, cookingTimeMin,
+                cookingModeId, forHowMany, courseName);
 
         if (amMonitor != null) {
             amMonitor.clicked("kclubNewRecipeStep2", new AmProperties());

@@ -37,7 +37,7 @@ public class ProductsAccessoryActivity extends TrackedActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.products_accessory_main, fragment).commit();
         String title;
         // 0 = products, anything else = accessories
-        if (dataType == 0) {
+        if (dataType == ProductsAccessoryFragment.DATA_TYPE_PRODUCTS) {
             // Requires a logged-in user, since getMe() is dereferenced for the first name that
             // fills the title format.
             title = String.format(getString(R.string.products_of), KenwoodApp.getInstance().getMe().getFirstName());

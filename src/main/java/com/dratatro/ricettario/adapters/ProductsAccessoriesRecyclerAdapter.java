@@ -131,10 +131,10 @@ public class ProductsAccessoriesRecyclerAdapter extends RecyclerView.Adapter<Rec
 
         }else if (holder instanceof AccessoryViewHolder) {
             AccessoryViewHolder avh = (AccessoryViewHolder) holder;
-            // The accessory index skips the header, the products and the intermediate row (the 1
-            // here). Position 5 with 2 products gives 5 - 1 - 1 - 2 = accessory 1.
-            avh.textView.setText(accessories.get(position - COUNT_HEADER - 1 - getProcutsSize()).getName());
-            avh.delete.setTag(accessories.get(position - COUNT_HEADER - 1 - getProcutsSize()));
+            // The accessory index skips the header, the products and the intermediate row.
+            // Position 5 with 2 products gives 5 - 1 - 1 - 2 = accessory 1.
+            avh.textView.setText(accessories.get(position - COUNT_HEADER - COUNT_INTERMEDIATE - getProcutsSize()).getName());
+            avh.delete.setTag(accessories.get(position - COUNT_HEADER - COUNT_INTERMEDIATE - getProcutsSize()));
             avh.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

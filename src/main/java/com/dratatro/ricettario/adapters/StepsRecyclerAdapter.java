@@ -45,10 +45,6 @@ public class StepsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int VIEW_TYPE_FOOTER = 1;
     private static final int VIEW_TYPE_STEP = 2;
 
-    /**
-     * The bind code subtracts a literal 1 for the header, so changing COUNT_HEADER also requires
-     * changing that subtraction.
-     */
     private static final int COUNT_HEADER = 1;
     private static final int COUNT_FOOTER = 1;
 
@@ -135,7 +131,7 @@ public class StepsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (holder instanceof StepViewHolder) {
             // one is subtracted because of the header
-            CreateRecipeStep step = steps.get(position - 1);
+            CreateRecipeStep step = steps.get(position - COUNT_HEADER);
             StepViewHolder stepViewHolder = (StepViewHolder) holder;
             // The watchers are detached before the tag and text change, so filling a recycled row
             // does not fire them. They are re-attached only after both fields hold the new step's

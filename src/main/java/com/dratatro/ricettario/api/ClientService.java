@@ -222,8 +222,7 @@ public class ClientService extends IntentService {
                     multipart.addFormField(param, null);
             }
         }
-        HttpResponse mulResponse = multipart.finish();
-        return mulResponse;
+        return multipart.finish();
     }
 
     /**

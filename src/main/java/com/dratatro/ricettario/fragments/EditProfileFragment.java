@@ -431,7 +431,7 @@ public class EditProfileFragment extends Fragment {
         });
         if (me.getSex() != null) {
             // Any stored value other than "m" selects index 1. The genders array must list the "m"
-            // entry first and the "f" entry second, matching the mapping used when saving at 407.
+            // entry first and the "f" entry second, matching the mapping used when saving.
             int selPos = !me.getSex().equals("m") ? 1 : 0;
             sexEdit.setText(getResources().getStringArray(R.array.genders)[selPos]);
         }

@@ -125,7 +125,7 @@ public class ProfileFragment extends Fragment {
                     // The data_type value 0 is paired with product ids, and 1 (below) with
                     // accessory ids. Both use the same "ids" extra, so the value is what tells the
                     // two lists apart.
-                    i.putExtra("data_type", 0);
+                    i.putExtra("data_type", ProductsAccessoryFragment.DATA_TYPE_PRODUCTS);
                     i.putExtra("ids", user.getOwnedProductsIds());
                     startActivity(i);
                 }
@@ -143,7 +143,7 @@ public class ProfileFragment extends Fragment {
                             .build());
 
                     Intent i =  new Intent(getActivity(), ProductsAccessoryActivity.class);
-                    i.putExtra("data_type", 1);
+                    i.putExtra("data_type", ProductsAccessoryFragment.DATA_TYPE_ACCESSORIES);
                     i.putExtra("ids", user.getOwnedProductsAccessoryIds());
                     startActivity(i);
                 }

@@ -23,7 +23,6 @@ import com.dratatro.ricettario.models.User;
 import com.dratatro.ricettario.tools.RecyclerItemClickListener;
 import com.squareup.otto.Subscribe;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ProfileRecipesFragment extends Fragment {
@@ -163,7 +162,7 @@ public class ProfileRecipesFragment extends Fragment {
                 if (position < recipes.size()) {
                     // Open the recipe detail
                     Intent intent = new Intent(getActivity(), RecipeDetailsActivity.class);
-                    intent.putExtra("recipe", (Serializable) recipes.get(position));
+                    intent.putExtra("recipe", recipes.get(position));
                     startActivity(intent);
                 }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dratatro.ricettario.R;
 import com.dratatro.ricettario.adapters.ShoppingIngredientsAdapter;
-import com.dratatro.ricettario.models.Ingredient;
 import com.dratatro.ricettario.models.Recipe;
 import com.dratatro.ricettario.tools.ShoppingListUtils;
 
@@ -82,7 +81,7 @@ public class ShoppingIngredientsFragment extends Fragment {
             @Override
             public void onIngredientSelectioChanged(boolean status, int position) {
                 // update the data
-                ((Ingredient) recipe.getIngredients().get(position)).setPurchased(status);
+                recipe.getIngredients().get(position).setPurchased(status);
 
             }
         });
